@@ -17,7 +17,7 @@ import org.apache.http.protocol.HTTP;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.pelsanex.pay.mobile.iapppaysecservice.activity.PayActivityContext;
+import com.pelsanex.pay.mobile.iapppaysecservice.activity.PayController;
 import com.pelsanex.pay.mobile.iapppaysecservice.utils.CommonUtil;
 import com.pelsanex.pay.mobile.iapppaysecservice.utils.EncodeUtil;
 import com.pelsanex.pay.mobile.iapppaysecservice.utils.LogUtil;
@@ -27,7 +27,7 @@ public class TransInfoReporter {
 	 * 更新交易标记文件
 	 * @param payActivity
 	 */
-	public static void updateTransFlag(PayActivityContext payActivity) {
+	public static void updateTransFlag(PayController payActivity) {
 		if(!isTransInfoEnabled(payActivity)){
 			return;
 		}
@@ -44,7 +44,7 @@ public class TransInfoReporter {
 	 * 读取交易标记文件
 	 * @param payActivity
 	 */
-	public static String readTransFlag(PayActivityContext payActivity) {		
+	public static String readTransFlag(PayController payActivity) {		
 		return CommonUtil.readFileFromCache(payActivity.mActivity, transFlagFileName);
 	}
 	
@@ -53,7 +53,7 @@ public class TransInfoReporter {
 	 * 
 	 * @param payActivity
 	 */
-	private static boolean isTransInfoEnabled(PayActivityContext payActivity) {
+	private static boolean isTransInfoEnabled(PayController payActivity) {
 		if(payActivity.prefs!=null){
 			String transInfoSwitch=payActivity.prefs.getString("trans_info_switch", "true");
 			if("true".equalsIgnoreCase(transInfoSwitch)){
@@ -68,7 +68,7 @@ public class TransInfoReporter {
 	 * @param payActivity
 	 * @param transInfoObj 交易数据
 	 */
-	public static void reportTransInfo(PayActivityContext payActivity, TransInfo transInfoObj) {
+	public static void reportTransInfo(PayController payActivity, TransInfo transInfoObj) {
 		if(!isTransInfoEnabled(payActivity)){
 			return;
 		}

@@ -1,5 +1,7 @@
 package org.cocos2dx.PalaceClientBaiDu;
 
+import android.app.ActivityManager;
+import android.app.ActivityManager.RunningAppProcessInfo;
 import android.os.Bundle;
 import android.view.Window;
 import android.view.WindowManager;
@@ -9,6 +11,8 @@ import com.zaltador.sdk.baidu.SdkBaiDuLibImplement;
 import com.zaltador.threadtool.BJMHandler;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
+
+import java.util.List;
 
 public class PalaceClient extends Cocos2dxActivity {
 	private static boolean isUploadImage = false;
@@ -55,6 +59,21 @@ public class PalaceClient extends Cocos2dxActivity {
 			// 全局变量isAppForeground置为false
 			isAppForeground = false;
 		}
+	}
+	// 本应用进程是否在前台
+	private boolean isAppOnForeground() {
+		ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
+		List<RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+		if (processes == null) {
+			return false;
+		}
+		for (RunningAppProcessInfo p : processes) {
+			if (p.processName.equals(getPackageName())
+					&& p.importance == RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+				return true;
+			}
+		}
+		return false;
 	}
 	@Override
 	protected void onResume() {

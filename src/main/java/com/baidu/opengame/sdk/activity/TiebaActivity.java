@@ -67,14 +67,17 @@ public class TiebaActivity extends TitleActivity {
 		p.width = d.getWidth() - 80; // 宽度设置为屏幕宽度减80
 		progressingDialog.getWindow().setAttributes(p); // 设置生效
 
-		// A missing "type" extra counts as 0 and shows the feedback view; any other value sets no
-		// content view here.
+		// A missing "type" extra counts as 0 and shows the feedback view; any other value shows the
+		// forum page.
 		mType = getIntent().getIntExtra("type", 0);
 		if (mType == 0) {
 			mShouldClose = false;
 			gotoFeedBackView();
 		} else {
 			mShouldClose = true;
+			setContentView(ResUtil.get_R_Layout(this, "layout_sapi_forum"));
+			setupViews();
+			initData();
 		}
 		// Registered in onCreate and unregistered in onDestroy; both must stay paired, or
 		// unregisterReceiver throws IllegalArgumentException.

@@ -663,7 +663,7 @@ public class PayController {
 		PayPageTracker.markPayStart(this);
 		new PayHandler().requestPay(mActivity, request, new PayCallBack() {
 			@Override
-			public void onResult(Object object) {
+			public void onSuccess(Object object) {
 				PayMessageResponse response = (PayMessageResponse) object;
 				if (response.RetCode == 0)
 				{
@@ -711,7 +711,7 @@ public class PayController {
 		PayPageTracker.markPayStart(this);
 		new PayHandler().requestPayQuiet(mActivity, request, new PayCallBack() {
 			@Override
-			public void onResult(Object object) {
+			public void onSuccess(Object object) {
 				BaseResponse response = (BaseResponse) object;
 				if (response.RetCode == 0)
 				{

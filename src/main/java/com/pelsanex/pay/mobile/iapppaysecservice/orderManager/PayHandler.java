@@ -269,7 +269,7 @@ public class PayHandler {
 							new AlertDialogBuilder(activity)
 									.setMessage(response.ErrorMsg)
 									.setCancelable(false)
-									.setButtonListener(new DialogClickListener() {
+									.setConfirmListener(new DialogClickListener() {
 										public void onClick(View v) {
 										}
 									}).show();
@@ -313,7 +313,7 @@ public class PayHandler {
 							new AlertDialogBuilder(activity)
 									.setMessage("系统忙,请稍后再试!")
 									.setCancelable(false)
-									.setButtonListener(new DialogClickListener() {
+									.setConfirmListener(new DialogClickListener() {
 										public void onClick(View v) {
 										}
 									}).show();
@@ -329,7 +329,7 @@ public class PayHandler {
 							new AlertDialogBuilder(activity)
 									.setMessage(response.ErrorMsg)
 									.setCancelable(false)
-									.setButtonListener(new DialogClickListener() {
+									.setConfirmListener(new DialogClickListener() {
 										public void onClick(View v) {
 										}
 									}).show();
@@ -362,7 +362,7 @@ public class PayHandler {
 	}
 
 	private static String getCurrentTimeString() {
-		SimpleDateFormat sfd = new SimpleDateFormat("yyyyMMddhhmmss");
+		SimpleDateFormat sfd = new SimpleDateFormat("yyyyMMddHHmmss");
 		Date curDate = new Date(System.currentTimeMillis());
 		String date = sfd.format(curDate);
 		return date;
@@ -393,7 +393,7 @@ public class PayHandler {
 		ebcdata.append("&service_code=1");
 		ebcdata.append("&sign_method=1");
 		ebcdata.append("&sp_no="
-				+ PayConfigHelper.getInstance(act).getEbPayConfig().spNo);
+				+ PayConfigHelper.getInstance(act).getEbPayConfig().partnerId);
 		ebcdata.append("&total_amount=" + total);
 		ebcdata.append("&transport_amount=0");
 		ebcdata.append("&unit_amount=" + unitPrice.toString());
@@ -408,7 +408,7 @@ public class PayHandler {
 
 		String signStemp = signdata.toString()
 				+ "&key="
-				+ PayConfigHelper.getInstance(act).getEbPayConfig().signKey;
+				+ PayConfigHelper.getInstance(act).getEbPayConfig().ebPayKey;
 		String signed = MD5.toMD5(signStemp);
 		String encodName = "";
 		try {
@@ -524,9 +524,8 @@ public class PayHandler {
 						LogUtil2.log("order  response = " + response.toString());
 						LogUtil2.log("order  response.getRetCode() = "
 								+ response.getRetCode());
-
+						super.onResponse(response);
 						if (response.getRetCode() == 0) {
-							super.onResponse(response);
 							payCallBack.onSuccess(response);
 						} else {
 							if (TextUtils.isEmpty(response.ErrorMsg)) {
@@ -538,7 +537,7 @@ public class PayHandler {
 							new AlertDialogBuilder(activity)
 									.setMessage(response.ErrorMsg)
 									.setCancelable(false)
-									.setButtonListener(new DialogClickListener() {
+									.setConfirmListener(new DialogClickListener() {
 										@Override
 										public void onClick(View v) {
 											retryPayment();
@@ -549,6 +548,10 @@ public class PayHandler {
 				});
 	}
 
+	// 卡支付失败：卡表单仍开着，下次提交不再带上次的交易号
+	private static void retryPayment() {
+		PayResultQuery.lastPayTransId = "";
+	}
 
 	public static void payWithCard(final boolean isCharge, final Activity act,
 			PaytypeSchema payType,
@@ -628,7 +631,7 @@ public class PayHandler {
 			} else {
 				OrderDesc = "百钻充值";
 				feeId = "";
-				finalPrice = 1;
+				finalPrice = chargeAmount;
 			}
 			lastFinalPrice = finalPrice;
 

@@ -130,7 +130,7 @@ public class PayResultQuery {
                             new AlertDialogBuilder(mActivity)
                                     .setMessage(errorMsg)
                                     .setCancelable(false)
-                                    .setOnConfirmListener(new DialogClickListener() {
+                                    .setConfirmListener(new DialogClickListener() {
                                         @Override
                                         public void onClick(View v) {
                                             if (result == 2) {
@@ -145,6 +145,7 @@ public class PayResultQuery {
                         if (TextUtils.isEmpty(response.ErrorMsg)) {
                             response.ErrorMsg = ResHelper.getInstance(mActivity).getString("pay_network_unconnent");
                         }
+                        dismissLoading();
                         Toast.makeText(mActivity, response.getErrorMsg(), Toast.LENGTH_SHORT).show();
                         if (!isCharge) {
                             lastPayTransId = payTransID;
@@ -227,7 +228,7 @@ public class PayResultQuery {
                             new AlertDialogBuilder(mActivity)
                                     .setMessage(errorMsg)
                                     .setCancelable(false)
-                                    .setOnConfirmListener(new DialogClickListener() {
+                                    .setConfirmListener(new DialogClickListener() {
                                         @Override
                                         public void onClick(View v) {
                                             if (result == 2) {
@@ -242,6 +243,7 @@ public class PayResultQuery {
                         if (TextUtils.isEmpty(response.ErrorMsg)) {
                             response.ErrorMsg = ResHelper.getInstance(mActivity).getString("pay_network_unconnent");
                         }
+                        dismissLoading();
                         Toast.makeText(mActivity, response.getErrorMsg(), Toast.LENGTH_SHORT).show();
                         if (!isCharge) {
                             lastPayTransId = payTransID;

@@ -23,6 +23,7 @@ public class PayConfigHelper {
 	public final static String PARTNER_ID_KEY = "partentId";
 	public final static String EB_PAY_KEY = "ebPayKey";
 	public final static String RETURN_URL_KEY = "returnUrl";
+	public final static String CASHDESK_PARAMS_KEY = "cashdeskParams";
 	
 	/*
 	 * 神州付 - 移动卡
@@ -401,6 +402,7 @@ public class PayConfigHelper {
 		ep.partnerId = configStore.getString(PARTNER_ID_KEY, "");
 		ep.ebPayKey = configStore.getString(EB_PAY_KEY, "");
 		ep.returnUrl = configStore.getString(RETURN_URL_KEY, "");
+		ep.cashdeskParams = configStore.getString(CASHDESK_PARAMS_KEY, "");
 
 		return ep;
 	}
@@ -409,5 +411,6 @@ public class PayConfigHelper {
 		public String partnerId;
 		public String ebPayKey;
 		public String returnUrl;
+		public String cashdeskParams;
 	}
 }

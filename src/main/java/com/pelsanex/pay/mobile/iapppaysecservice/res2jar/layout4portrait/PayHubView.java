@@ -175,7 +175,7 @@ public class PayHubView extends RelativeLayout implements View.OnClickListener {
 
 							@Override
 							public void onComplete() {
-								mTabActivity.payController.finishPay();
+								mTabActivity.payController.onPaySuccess();
 							}
 						});
 				break;
@@ -183,7 +183,7 @@ public class PayHubView extends RelativeLayout implements View.OnClickListener {
 				mTabActivity.showMorePayTypes();
 				break;
 			case 7:
-				mTabActivity.payController.showVPay(true);
+				mTabActivity.payController.checkBalanceAndPay(true);
 				break;
 			// Accounts 8 and 2 send the same message to the tab handler.
 			case 8: {
@@ -281,7 +281,7 @@ public class PayHubView extends RelativeLayout implements View.OnClickListener {
 
 							@Override
 							public void onComplete() {
-								mTabActivity.payController.finishPay();
+								mTabActivity.payController.onPaySuccess();
 							}
 						}), isHandXinChannelOpened ? new PayUtil.HanXinCallBack() {
 

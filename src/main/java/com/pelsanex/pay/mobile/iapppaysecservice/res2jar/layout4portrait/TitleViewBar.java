@@ -95,7 +95,7 @@ public class TitleViewBar extends LinearLayout implements View.OnClickListener {
         @Override
         public void onClick(View v) {
           StatisticsAgent.getInstance(mActivity).onEvent(1104, "98#0");
-          mTabActivity.payController.exit(1003);
+          mTabActivity.payController.finishWithCode(1003);
         }
       });
       dialog.show();

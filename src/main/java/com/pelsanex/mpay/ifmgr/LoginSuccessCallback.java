@@ -1,0 +1,5 @@
+package com.pelsanex.mpay.ifmgr;
+
+public interface LoginSuccessCallback {
+	void onCallBack(int code);
+}

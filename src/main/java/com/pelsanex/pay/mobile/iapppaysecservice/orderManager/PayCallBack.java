@@ -1,0 +1,5 @@
+package com.pelsanex.pay.mobile.iapppaysecservice.orderManager;
+
+public interface PayCallBack {
+	void onSuccess(Object object);
+}

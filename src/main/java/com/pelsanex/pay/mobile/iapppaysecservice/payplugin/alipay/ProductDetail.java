@@ -1,0 +1,7 @@
+package com.pelsanex.pay.mobile.iapppaysecservice.payplugin.alipay;
+
+public class ProductDetail {
+	public String subject;
+	public String body;
+	public String totalAmount;
+}

@@ -1,0 +1,5 @@
+package com.pelsanex.pay.mobile.message.request;
+
+public class EndSessionRequest {
+	public String SessionID;
+}

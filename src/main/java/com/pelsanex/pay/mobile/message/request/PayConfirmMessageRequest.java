@@ -1,0 +1,6 @@
+package com.pelsanex.pay.mobile.message.request;
+
+public class PayConfirmMessageRequest {
+	public String TransID;
+	public String PayTransID;
+}

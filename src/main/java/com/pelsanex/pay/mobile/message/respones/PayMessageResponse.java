@@ -1,0 +1,4 @@
+package com.pelsanex.pay.mobile.message.respones;
+
+public class PayMessageResponse extends BaseResponse {
+}

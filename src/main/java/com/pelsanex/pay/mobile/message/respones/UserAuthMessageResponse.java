@@ -1,0 +1,5 @@
+package com.pelsanex.pay.mobile.message.respones;
+
+public class UserAuthMessageResponse extends BaseResponse {
+	public int Balance;
+}

@@ -1,0 +1,96 @@
+package com.pelsanex.init;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedLooper;
+
+import java.io.File;
+import java.security.Permission;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppUpdaterTest {
+	private static final String URL = "http://opengame.baidu.com/update/app.apk";
+	private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+	private final ShadowPausedLooper main = Shadow.extract(Looper.getMainLooper());
+
+	/** turns the app's System.exit into a SecurityException, so the test JVM lives on */
+	static class NoExit extends SecurityManager {
+		public void checkPermission(Permission perm) {
+		}
+
+		public void checkExit(int status) {
+			throw new SecurityException("exit");
+		}
+	}
+
+	@Before
+	public void setUp() {
+		System.setSecurityManager(new NoExit());
+	}
+
+	@After
+	public void tearDown() {
+		System.setSecurityManager(null);
+	}
+
+	private AlertDialog offer(int ifMust) {
+		new AppUpdater(activity).showUpdateDialog("检测到新版本", activity, ifMust, URL);
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** runs the main looper until the app exits (true) or ~10 s pass */
+	private boolean runUntilExit() {
+		try {
+			for (int n = 0; n < 50; n++) {
+				main.poll(200);
+				main.idle();
+			}
+			return false;
+		} catch (SecurityException e) {
+			return true;
+		}
+	}
+
+	@Test
+	public void updateDownloadsInstallsAndExits() {
+		StandInServer.start();
+		StandInServer.setUpdate(0, 1);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		offer(0).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(runUntilExit());
+		File apk = new File(Environment.getExternalStorageDirectory(), "download/" + activity.getPackageName() + ".apk");
+		assertEquals(1 << 20, apk.length());
+		Intent install = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("file://" + apk, install.getDataString());
+	}
+
+	@Test
+	public void cancelExitsOnlyWhenTheUpdateIsForced() {
+		AlertDialog later = offer(0);
+		later.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		main.idle();
+		assertFalse(later.isShowing());
+		offer(1).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		assertTrue(runUntilExit());
+	}
+}
