@@ -165,10 +165,11 @@ public class GameHost {
 		t.join();
 	}
 
-	// runs the main looper for a short while (background work posts back to it), opening started activities
+	// runs the main looper for 40 s of its time, long enough for timed retries such as the pay result query,
+	// in 2 s steps with a real pause between them (background work posts back to it), opening started activities
 	private void settle() throws Exception {
-		for (int i = 0; i < 15; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+		for (int i = 0; i < 20; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
 			for (Intent it; (it = shadowOf(app).getNextStartedActivity()) != null;) {
 				System.out.println("started: " + describe(it));
 				if (it.getComponent() != null && it.getComponent().getPackageName().equals(app.getPackageName())) {
@@ -222,7 +223,7 @@ public class GameHost {
 				owner = ((ContextWrapper) owner).getBaseContext();
 			}
 			for (ActivityController<?> c : screens) {
-				if (d.isShowing() && owner == c.get()) {
+				if (d.isShowing() && owner == c.get() && !list.contains(d)) { // a dialog shown again is listed again
 					list.add(d);
 				}
 			}

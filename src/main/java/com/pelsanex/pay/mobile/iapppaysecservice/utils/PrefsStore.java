@@ -4,11 +4,15 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import org.cocos2dx.PalaceClientBaiDu.R;
+
 public class PrefsStore {
 
 	private SharedPreferences sp;
 
 	public PrefsStore(Context context) {
+		// 支付配置随应用发布：缺少的键取 res/xml/pay_config.xml 中的默认值
+		PreferenceManager.setDefaultValues(context, R.xml.pay_config, true);
 		sp = PreferenceManager.getDefaultSharedPreferences(context);
 	}
 

@@ -25,7 +25,6 @@ import com.pelsanex.openid.baidu.Util;
 import com.pelsanex.pay.mobile.iapppaysecservice.event.RequestListener2;
 import com.pelsanex.pay.mobile.iapppaysecservice.orderManager.PayHandler;
 import com.pelsanex.pay.mobile.iapppaysecservice.orderManager.PayResultQuery;
-import com.pelsanex.pay.mobile.iapppaysecservice.payplugin.PayConfigHelper;
 import com.pelsanex.pay.mobile.iapppaysecservice.payplugin.alipay.aliwappay.AliWapPayView;
 import com.pelsanex.pay.mobile.iapppaysecservice.utils.PrefsStore;
 import com.pelsanex.pay.mobile.message.paramlist.FeeinfoSchema;
@@ -49,6 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import standin.StandInServer;
 
@@ -130,10 +130,6 @@ public class PayControllerTest {
 	@Test
 	public void hubOffersThePayTypesAlipayEndsUnpaidCardPayIsQueriedUntilPaid() throws Exception {
 		Util.saveAccount(activity, "tk", "42", "小明");
-		prefs.putString("client_version", "2.2.3");
-		prefs.putString(PayConfigHelper.SZX_PAY_KEY, "1000#5000");
-		prefs.putString("query_pertime_period", "0");
-		prefs.putString("query_max_times", "1");
 		PayManagerActivity pay = startPay("appid=1001&waresid=3&quantity=1&exorderno=E1&price=500&signvalue=s");
 		View root = pay.getWindow().getDecorView();
 		waitUntil(root, View.class, 18);
@@ -168,9 +164,10 @@ public class PayControllerTest {
 		ViewGroup form = (ViewGroup) find(root, EditText.class, null).getParent();
 		((EditText) form.getChildAt(1)).setText("pw");
 		find(form, TextView.class, "确认支付").performClick();
+		// 随应用发布的配置：每 5 秒查询一次，共 3 次
 		for (int i = 0; i < 250 && !(ShadowDialog.getLatestDialog() instanceof com.pelsanex.pay.mobile.iapppaysecservice.ui.ConfirmDialog); i++) {
 			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
 		}
 		String card = StandInServer.received("/pay/CardPayMsgRequest").toString();
 		assertTrue(card, card.contains("\"CardID\":\"1234567890\"") && card.contains("\"Denomination\":1000"));
@@ -254,12 +251,12 @@ public class PayControllerTest {
 
 	@Test
 	public void payTypesAreLimitedByPriceAndKnownAccounts() {
-		prefs.putString(PayConfigHelper.TELECOM_PAY_KEY, "1000#3000");
 		MyApplication.getInstance().Quantity = 1;
 		MyApplication.getInstance().mPricingMessageResponse = pricing(0, 0, type(2, 100), type(8, 100), type(7, 100), type(19, 100));
 		PayController c = controller();
-		assertEquals("2 8 7", available(c, 3000));
-		assertEquals("8 7", available(c, 3001));
+		// 随应用发布的神州付面值最大 500 元
+		assertEquals("2 8 7", available(c, 50000));
+		assertEquals("8 7", available(c, 50001));
 		assertEquals("7", available(c, 99));
 		assertEquals("7", available(c, 100001));
 	}
