@@ -4,12 +4,14 @@ package standin;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -17,6 +19,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -35,10 +38,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.security.Permission;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -72,7 +77,24 @@ public class GameHost {
 	public void run() throws Exception {
 		StandInServer.start();
 		app = RuntimeEnvironment.getApplication();
-		screens.add(Robolectric.buildActivity(LoadingActivity.class).setup());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a device's shared storage, as AppUpdater saves to it
+		// the app may end the process itself (AppUpdater): print what it started and the screen before it goes
+		System.setSecurityManager(new SecurityManager() {
+			public void checkPermission(Permission perm) {
+			}
+
+			public void checkExit(int status) {
+				for (Intent it; (it = shadowOf(app).getNextStartedActivity()) != null;) {
+					System.out.println("started: " + describe(it));
+				}
+				print();
+				System.out.println("exit: " + status);
+			}
+		});
+		ActivityController<LoadingActivity> launch = Robolectric.buildActivity(LoadingActivity.class);
+		screens.add(launch);
+		track();
+		launch.setup();
 		settle();
 		// the game's native side makes its mediator on its own thread
 		game(new Runnable() {
@@ -97,6 +119,7 @@ public class GameHost {
 			settle();
 			print();
 		}
+		System.setSecurityManager(null);
 	}
 
 	private void command(String line) throws InterruptedException {
@@ -166,29 +189,44 @@ public class GameHost {
 	}
 
 	// runs the main looper for 40 s of its time, long enough for timed retries such as the pay result query,
-	// in 2 s steps with a real pause between them (background work posts back to it), opening started activities
+	// in 2 s steps with a real pause between them (background work posts back to it)
 	private void settle() throws Exception {
+		track();
 		for (int i = 0; i < 20; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
-			for (Intent it; (it = shadowOf(app).getNextStartedActivity()) != null;) {
-				System.out.println("started: " + describe(it));
-				if (it.getComponent() != null && it.getComponent().getPackageName().equals(app.getPackageName())) {
-					screens.add(Robolectric.buildActivity(Class.forName(it.getComponent().getClassName())
-							.asSubclass(Activity.class), it).setup());
-				}
-			}
-			for (int k = screens.size() - 1; k >= 0; k--) {
-				if (screens.get(k).get().isFinishing()) {
-					System.out.println("closed: " + screens.remove(k).pause().stop().destroy().get().getLocalClassName());
-				}
-			}
+			track();
 			Thread.sleep(100);
 		}
+	}
+
+	// opens the started activities and closes the finished ones; Android's running-task list follows the top screen
+	private void track() throws Exception {
+		for (Intent it; (it = shadowOf(app).getNextStartedActivity()) != null;) {
+			System.out.println("started: " + describe(it));
+			if (it.getComponent() != null && it.getComponent().getPackageName().equals(app.getPackageName())) {
+				screens.add(Robolectric.buildActivity(Class.forName(it.getComponent().getClassName())
+						.asSubclass(Activity.class), it).setup());
+			}
+		}
+		for (int k = screens.size() - 1; k >= 0; k--) {
+			if (screens.get(k).get().isFinishing()) {
+				System.out.println("closed: " + screens.remove(k).pause().stop().destroy().get().getLocalClassName());
+			}
+		}
+		List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<ActivityManager.RunningTaskInfo>();
+		if (!screens.isEmpty()) {
+			tasks.add(new ActivityManager.RunningTaskInfo());
+			tasks.get(0).topActivity = screens.get(screens.size() - 1).get().getComponentName();
+		}
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
 	}
 
 	private static String describe(Intent it) {
 		StringBuilder sb = new StringBuilder(it.getComponent() != null ? it.getComponent().getShortClassName()
 				: String.valueOf(it.getAction()));
+		if (it.getData() != null) {
+			sb.append(' ').append(it.getDataString());
+		}
 		Bundle extras = it.getExtras();
 		if (extras != null) {
 			for (String key : extras.keySet()) {
@@ -234,6 +272,9 @@ public class GameHost {
 	private static String texts(View v) {
 		if (v.getVisibility() != View.VISIBLE) {
 			return "";
+		}
+		if (v instanceof ProgressBar && !((ProgressBar) v).isIndeterminate()) {
+			return " " + ((ProgressBar) v).getProgress() + "%";
 		}
 		if (v instanceof TextView) {
 			TextView t = (TextView) v;

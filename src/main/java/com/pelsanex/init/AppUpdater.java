@@ -205,7 +205,7 @@ public class AppUpdater {
 					// 写入到文件中
 					do {
 						int numread = is.read(buf);
-						count += numread;
+						count += Math.max(numread, 0); // 读完时 numread 为 -1，不计入
 						// 计算进度条位置
 						progress = (int) (((float) count / length) * 100);
 						// 更新进度

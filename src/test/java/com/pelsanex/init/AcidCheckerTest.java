@@ -60,7 +60,7 @@ public class AcidCheckerTest {
 	@Test
 	public void appCheckSavesAcidAndOffersTheUpdate() throws Exception {
 		StandInServer.reset();
-		StandInServer.setUpdate(1, 2);
+		StandInServer.setUpdate("2.0,2,1");
 		apkWithComment("3107");
 		ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
 		top.topActivity = activity.getComponentName();

@@ -9,6 +9,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ProgressBar;
 
 import org.junit.After;
 import org.junit.Before;
@@ -73,10 +75,12 @@ public class AppUpdaterTest {
 	@Test
 	public void updateDownloadsInstallsAndExits() {
 		StandInServer.start();
-		StandInServer.setUpdate(0, 1);
+		StandInServer.setUpdate("2.0,1,0");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		offer(0).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(runUntilExit());
+		View download = ShadowAlertDialog.getLatestAlertDialog().findViewById(DownloadProgressView.PROGRESS_ID);
+		assertEquals(100, ((ProgressBar) download).getProgress());
 		File apk = new File(Environment.getExternalStorageDirectory(), "download/" + activity.getPackageName() + ".apk");
 		assertEquals(1 << 20, apk.length());
 		Intent install = shadowOf(activity).getNextStartedActivity();
