@@ -17,8 +17,10 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -242,13 +244,28 @@ public class GameHost {
 		if (!screens.isEmpty()) {
 			Activity top = screens.get(screens.size() - 1).get();
 			System.out.println("screen: " + top.getLocalClassName() + texts(top.getWindow().getDecorView()));
+			webs(top.getWindow().getDecorView());
 		}
 		for (Dialog d : dialogs()) {
 			System.out.println("dialog:" + texts(d.getWindow().getDecorView()));
+			webs(d.getWindow().getDecorView());
 		}
 		List<Toast> toasts = shadowOf(app).getShownToasts();
 		for (; toastsSeen < toasts.size(); toastsSeen++) {
 			System.out.println("toast: " + ReflectionHelpers.getField(Shadow.extract(toasts.get(toastsSeen)), "text"));
+		}
+	}
+
+	// the address each shown web view loaded (pages are not fetched here)
+	private static void webs(View v) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof WebView) {
+			System.out.println("web: " + shadowOf((WebView) v).getLastLoadedUrl());
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			webs(((ViewGroup) v).getChildAt(i));
 		}
 	}
 
@@ -276,6 +293,9 @@ public class GameHost {
 		if (v instanceof ProgressBar && !((ProgressBar) v).isIndeterminate()) {
 			return " " + ((ProgressBar) v).getProgress() + "%";
 		}
+		if (v instanceof ImageView && v.getContentDescription() != null) { // an image button's word
+			return " [" + v.getContentDescription() + "]";
+		}
 		if (v instanceof TextView) {
 			TextView t = (TextView) v;
 			String s = t.getText().length() > 0 ? t.getText().toString() : t.getHint() != null ? "<" + t.getHint() + ">" : "";
@@ -290,7 +310,7 @@ public class GameHost {
 		return sb.toString();
 	}
 
-	// "click <text>": the shown view with that text (or its clickable parent); "type <text>": into the first empty field.
+	// "click <text>": the shown view with that text or image word (or its clickable parent); "type <text>": into the first empty field.
 	// Looks in the shown dialogs, latest first, then in the top screen.
 	private View find(String text) {
 		List<Dialog> dialogs = dialogs();
@@ -306,7 +326,8 @@ public class GameHost {
 			return null;
 		}
 		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())
-				&& (text.length() > 0 || v instanceof EditText)) {
+				&& (text.length() > 0 || v instanceof EditText)
+				|| v instanceof ImageView && text.length() > 0 && text.equals(String.valueOf(v.getContentDescription()))) {
 			return v;
 		}
 		View found = null;

@@ -208,7 +208,10 @@ public class AcidChecker {
 							int isMust = resp.IfMust;
 							int apkSize = resp.ApkSize;
 							String url = resp.DLUrl;
-							InitInfo.IfMust = isMust; InitInfo.ApkSize = apkSize; InitInfo.DLUrl = url; InitInfo.AfficheInfo = resp.AfficheInfo;
+							InitInfo.IfMust = isMust;
+							InitInfo.ApkSize = apkSize;
+							InitInfo.DLUrl = url;
+							InitInfo.AfficheInfo = resp.AfficheInfo;
 							if (!TextUtils.isEmpty(url)) {
 								ActivityManager manager = (ActivityManager) context
 										.getSystemService(context.ACTIVITY_SERVICE);
