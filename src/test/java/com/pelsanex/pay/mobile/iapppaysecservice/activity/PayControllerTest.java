@@ -164,7 +164,7 @@ public class PayControllerTest {
 		ViewGroup form = (ViewGroup) find(root, EditText.class, null).getParent();
 		((EditText) form.getChildAt(1)).setText("pw");
 		find(form, TextView.class, "确认支付").performClick();
-		// 随应用发布的配置：每 5 秒查询一次，共 3 次
+		// 随应用发布的配置：未到账时每 5 秒再查一次，最多 3 次
 		for (int i = 0; i < 250 && !(ShadowDialog.getLatestDialog() instanceof com.pelsanex.pay.mobile.iapppaysecservice.ui.ConfirmDialog); i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
