@@ -231,11 +231,11 @@ public class AcidChecker {
 							}
 							AcidChecker.this.afficheInfo = resp.AfficheInfo;
 
-						}else if(response.getRetCode() == 15){//返回码15时不提示
+						}else if(response != null && response.getRetCode() == 15){//返回码15时不提示
 							
 						}else {
 							LogUtil2.r("", "",
-									"获取init信息失败:" + response.ErrorMsg);
+									"获取init信息失败:" + (response == null ? "" : response.ErrorMsg));
 							Toast.makeText(context, "未获取到初始化信息！",
 									Toast.LENGTH_SHORT).show();
 						}				

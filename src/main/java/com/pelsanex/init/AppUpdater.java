@@ -48,6 +48,7 @@ public class AppUpdater {
 
 	private static final int MSG_PROGRESS = 1;
 	private static final int MSG_INSTALL = 2;
+	private static final int MSG_FAIL = 3;
 
 	public AppUpdater(Activity activity) {
 		this.activity = activity;
@@ -64,6 +65,10 @@ public class AppUpdater {
 				installApk();
 				// 关闭应用
 				exitApp();
+				break;
+			case MSG_FAIL:
+				// 下载失败：重新弹出更新对话框，强制更新时仍只能重试或退出
+				showUpdateDialog("下载失败，请检查网络后重试。", activity, mustUpdate, downloadUrl);
 				break;
 			default:
 				break;
@@ -181,9 +186,8 @@ public class AppUpdater {
 				// 判断SD卡是否存在，并且是否具有读写权限
 				if (Environment.getExternalStorageState().equals(
 						Environment.MEDIA_MOUNTED)) {
-					String sdpath = Environment.getExternalStorageDirectory()
-							+ "/";
-					savePath = sdpath + "download";
+					// 存到应用私有目录，其他应用无法替换安装包
+					savePath = activity.getFilesDir() + "/download";
 					URL url = new URL(downloadUrl);
 					// 创建连接
 					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -197,8 +201,10 @@ public class AppUpdater {
 					if (!file.exists()) {
 						file.mkdir();
 					}
+					file.setExecutable(true, false); // 安装程序须能进入目录读取安装包
 					File apkFile = new File(savePath, apkFileName);
 					FileOutputStream fos = new FileOutputStream(apkFile);
+					apkFile.setReadable(true, false); // 只读共享给安装程序
 					int count = 0;
 					// 缓存
 					byte buf[] = new byte[1024];
@@ -223,8 +229,10 @@ public class AppUpdater {
 				}
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(MSG_FAIL);
 			} catch (IOException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(MSG_FAIL);
 			}
 			// 取消下载对话框显示
 			downloadDialog.dismiss();

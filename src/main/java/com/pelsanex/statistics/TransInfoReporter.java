@@ -151,12 +151,13 @@ public class TransInfoReporter {
 		try {
 			HttpPost post = new HttpPost(URL);
 			LogUtil.e("TRANSINFO: " + jsonObject.toString());
-			StringEntity se = new StringEntity(jsonObject.toString());
-			se.setContentEncoding(HTTP.UTF_8);
+			StringEntity se = new StringEntity(jsonObject.toString(), HTTP.UTF_8);
+			se.setContentType("application/json; charset=UTF-8");
 			post.setEntity(se);
 			HttpClient client = new DefaultHttpClient();
 			HttpResponse response = client.execute(post);
 			status = response.getStatusLine().getStatusCode();
+			client.getConnectionManager().shutdown();
 			if (status == HttpStatus.SC_OK) {
 				LogUtil.e("TRANSINFO:  success");
 			} else {

@@ -55,7 +55,11 @@ public class AppUpdaterTest {
 	}
 
 	private AlertDialog offer(int ifMust) {
-		new AppUpdater(activity).showUpdateDialog("检测到新版本", activity, ifMust, URL);
+		return offer(ifMust, URL);
+	}
+
+	private AlertDialog offer(int ifMust, String url) {
+		new AppUpdater(activity).showUpdateDialog("检测到新版本", activity, ifMust, url);
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
@@ -81,11 +85,27 @@ public class AppUpdaterTest {
 		assertTrue(runUntilExit());
 		View download = ShadowAlertDialog.getLatestAlertDialog().findViewById(DownloadProgressView.PROGRESS_ID);
 		assertEquals(100, ((ProgressBar) download).getProgress());
-		File apk = new File(Environment.getExternalStorageDirectory(), "download/" + activity.getPackageName() + ".apk");
+		// 安装包存在应用私有目录，其他应用无法替换
+		File apk = new File(activity.getFilesDir(), "download/" + activity.getPackageName() + ".apk");
 		assertEquals(1 << 20, apk.length());
 		Intent install = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("file://" + apk, install.getDataString());
+	}
+
+	@Test
+	public void aFailedDownloadOffersTheUpdateAgain() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		offer(1, "http://update.invalid/app.apk").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		String failed = "下载失败，请检查网络后重试。";
+		for (int n = 0; n < 50 && !failed.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())); n++) {
+			main.poll(200);
+			main.idle();
+		}
+		AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(failed, String.valueOf(shadowOf(again).getMessage()));
+		assertTrue(again.isShowing());
+		assertEquals("取消", again.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
 	}
 
 	@Test

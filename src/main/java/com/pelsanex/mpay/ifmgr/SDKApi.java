@@ -118,6 +118,8 @@ public class SDKApi {
 	public static void loginUIEx(final Activity act, String appid, String timestamp, final String sign,final ILoginCallbackEx callback, boolean isThird, boolean isDuoku) {
 		if (callback == null) {
 			e2cp("loginUI 回调地址不能为空");
+		} else if (m_IPayManager == null) {
+			e2cp("loginUI 需先调用init");
 		} else {
 			if (!isHandleOK) {
 				e2cp("重复调用!!");

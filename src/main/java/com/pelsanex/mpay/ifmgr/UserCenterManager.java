@@ -23,6 +23,9 @@ import com.pelsanex.pay.mobile.iapppaysecservice.ui.ConfirmDialog;
 import com.pelsanex.pay.mobile.iapppaysecservice.ui.IPayLoadingDialog;
 import com.pelsanex.plat.MyApplication;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class UserCenterManager extends Dialog implements View.OnClickListener {
 
 	private TextView mChangePwdTv;
@@ -40,6 +43,8 @@ public class UserCenterManager extends Dialog implements View.OnClickListener {
 	private boolean mShow = false;
 	private OnLogoutLinstener mLogoutListener;
 	private ConfirmDialog dialog;
+	/** 本次已回调登出结果（成功、失败或取消），关闭时不再回调取消 **/
+	private boolean mResultSent = false;
 
 	public UserCenterManager(Context context) {
 		super(context, Res.style(context, "aipay_full_dialog"));
@@ -79,9 +84,10 @@ public class UserCenterManager extends Dialog implements View.OnClickListener {
 
 			@Override
 			public void onDismiss(DialogInterface dialog) {
-				if (mLogoutListener != null) {
+				if (mLogoutListener != null && !mResultSent) {
 					mLogoutListener.logoutCancle();
 				}
+				mResultSent = false;
 			}
 		});
 		
@@ -90,6 +96,7 @@ public class UserCenterManager extends Dialog implements View.OnClickListener {
 			@Override
 			public void onCancel(DialogInterface dialog) {
 				if (mLogoutListener != null) {
+					mResultSent = true;
 					mLogoutListener.logoutCancle();
 				}
 			}
@@ -282,13 +289,19 @@ public class UserCenterManager extends Dialog implements View.OnClickListener {
 
 		@Override
 		protected void onPostExecute(String result) {
-			// return 1退出成功
-			if (!TextUtils.isEmpty(result) && result.indexOf("1") >= 0) {
+			// 返回 {"result":1} 退出成功
+			boolean revoked = false;
+			try {
+				revoked = !TextUtils.isEmpty(result) && new JSONObject(result).optInt("result") == 1;
+			} catch (JSONException e) {
+			}
+			if (revoked) {
 				// 清空token
 				clearToken(getContext());
 				Toast.makeText(getContext(), Res.getString(getContext(), "aipay_logout_suc"), Toast.LENGTH_SHORT).show();
 				closeDialog();
 				// 去掉用户中心
+				mResultSent = true;
 				UserCenterManager.this.dismiss();
 				if (mLogoutListener != null) {
 					
@@ -303,6 +316,7 @@ public class UserCenterManager extends Dialog implements View.OnClickListener {
 			} else {
 				closeDialog();
 				// 去掉用户中心
+				mResultSent = true;
 				UserCenterManager.this.dismiss();
 				// 去掉hub页面
 				SDKApi.closeHub();

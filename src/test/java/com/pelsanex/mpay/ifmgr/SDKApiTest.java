@@ -73,13 +73,15 @@ public class SDKApiTest {
 
 	@Test
 	public void loginAnswersTheUserAndRefusesASecondCallWhileOneRuns() throws Exception {
-		SDKApi.m_IPayManager = new PayProxy();
 		ILoginCallbackEx callback = new ILoginCallbackEx() {
 			@Override
 			public void onCallBack(int rspCode, String user_name, String sign, String serialNum, String detialInfo) {
 				got.add(rspCode + ":" + user_name + ":" + detialInfo);
 			}
 		};
+		SDKApi.m_IPayManager = null; // 未 init 时的调用不算一次进行中的登录
+		SDKApi.loginUIEx(activity, "20417", "0", "sign", callback, false, false);
+		SDKApi.m_IPayManager = new PayProxy();
 		SDKApi.loginUIEx(activity, "20417", "1", "sign", callback, false, false);
 		AlertDialog login = ShadowAlertDialog.getLatestAlertDialog();
 		SDKApi.loginUIEx(activity, "20417", "2", "sign", callback, false, false);
@@ -128,7 +130,7 @@ public class SDKApiTest {
 		SDKApi.closeUserCenter();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(center.isShowing());
-		assertTrue(got.contains("cancel"));
+		assertEquals("[cancel]", got.toString());
 
 		got.clear();
 		MyApplication.getInstance().mAccessToken = "revoked";

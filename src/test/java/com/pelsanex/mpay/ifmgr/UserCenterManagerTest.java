@@ -55,25 +55,32 @@ public class UserCenterManagerTest {
 		found.get(found.size() - 1).performClick(); // the button comes after any text holding the word
 	}
 
-	@Test
-	public void logoutAsksFirstThenRevokesAndForgetsTheAccount() throws Exception {
-		StandInServer.start();
-		Activity act = Robolectric.buildActivity(Activity.class).setup().get();
+	/** signs u1 in on the stand-in, opens the user center and returns it with its token */
+	private Dialog openCenter(Activity act, String[] token) throws Exception {
 		JSONObject login = new JSONObject(new Baidu(act).request(act,
 				"https://openapi.baidu.com/oauth/2.0/token?grant_type=password&username=u1&password=p", "POST"));
-		String token = login.getString("access_token");
-		Util.saveAccount(act, token, "" + login.getLong("uid"), "u1");
-		MyApplication.getInstance().mAccessToken = token;
+		token[0] = login.getString("access_token");
+		Util.saveAccount(act, token[0], "" + login.getLong("uid"), "u1");
+		MyApplication.getInstance().mAccessToken = token[0];
 		MyApplication.getInstance().mUserName = "u1";
 
 		SDKApi.userCenter(act, new UserCenterManager.OnLogoutLinstener() {
 			public void logoutSuc() { events.append("suc "); }
 			public void noLoginState() { events.append("nologin "); }
 			public void logoutFail() { events.append("fail "); }
-			public void logoutCancle() { }
+			public void logoutCancle() { events.append("cancel "); }
 		});
 		Dialog center = until(UserCenterManager.class, true);
 		assertTrue(center instanceof UserCenterManager && center.isShowing());
+		return center;
+	}
+
+	@Test
+	public void logoutAsksFirstThenRevokesAndForgetsTheAccount() throws Exception {
+		StandInServer.start();
+		Activity act = Robolectric.buildActivity(Activity.class).setup().get();
+		String[] token = new String[1];
+		Dialog center = openCenter(act, token);
 		View logout = center.findViewById(Res.id(act, "btn_logout"));
 
 		logout.performClick();
@@ -89,7 +96,23 @@ public class UserCenterManagerTest {
 		assertEquals("suc ", events.toString());
 		assertEquals("已退出登录", ShadowToast.getTextOfLatestToast());
 		assertNull(Util.readAccount(act));
-		String info = new Baidu(act).request(act, UserCenterManager.LoggedCheckToken_URL + "?access_token=" + token, "GET");
+		String info = new Baidu(act).request(act, UserCenterManager.LoggedCheckToken_URL + "?access_token=" + token[0], "GET");
 		assertFalse(info, info.contains("userid"));
+	}
+
+	@Test
+	public void logoutTheServerRefusesFailsAndKeepsTheAccount() throws Exception {
+		StandInServer.start();
+		Activity act = Robolectric.buildActivity(Activity.class).setup().get();
+		String[] token = new String[1];
+		Dialog center = openCenter(act, token);
+		new Baidu(act).request(act, UserCenterManager.Logout_URL + "?access_token=" + token[0], "GET"); // 已在别处注销
+
+		center.findViewById(Res.id(act, "btn_logout")).performClick();
+		click(ShadowDialog.getLatestDialog(), "确定");
+		until(IPayLoadingDialog.class, false);
+		assertFalse(center.isShowing());
+		assertEquals("fail ", events.toString());
+		assertEquals(token[0], Util.readAccount(act)[0]);
 	}
 }

@@ -153,12 +153,19 @@ public class PayController {
 		if (param == null) {
 			onPayFail();
 			LogUtil2.trace("PayActivity", "onCreate()", "intent is null");
+			return;
 		} else {
 			MyApplication.getInstance().WaresId = param.get("appid");
-			MyApplication.getInstance().ChargePoint = Integer.parseInt(param.get("waresid"));
-			MyApplication.getInstance().Quantity = Integer.parseInt(param.get("quantity"));
-			MyApplication.getInstance().exOrderNo = param.get("exorderno");
-			MyApplication.getInstance().price = Integer.parseInt(param.get("price"));
+			try {
+				MyApplication.getInstance().ChargePoint = Integer.parseInt(param.get("waresid"));
+				MyApplication.getInstance().Quantity = Integer.parseInt(param.get("quantity"));
+				MyApplication.getInstance().exOrderNo = param.get("exorderno");
+				MyApplication.getInstance().price = Integer.parseInt(param.get("price"));
+			} catch (NumberFormatException e) {
+				LogUtil2.e("lose needness init params!");
+				onPayFail();
+				return;
+			}
 			MyApplication.getInstance().signValue = param.get("signvalue");
 			MyApplication.getInstance().cpPrivateInfo = param.get("cpprivateinfo");
 			
@@ -460,13 +467,15 @@ public class PayController {
 				@Override
 				public void onPostExecute(BaseResponse response) {
 					super.onPostExecute(response);
-					if (response.getRetCode() == 0) {
+					if (response != null && response.getRetCode() == 0) {
 						MyApplication.getInstance().mGetChargeListMsgResponse = (GetChargeListMsgResponse) response;
 						if (iCallBack != null) {
 							iCallBack.onLoaded();
 						}
 					} else {
-						iCallBack.onLoaded();
+						if (iCallBack != null) {
+							iCallBack.onLoaded();
+						}
 						Toast.makeText(mActivity, "获取充值列表失败，请重试!", Toast.LENGTH_SHORT).show();
 					}
 				}
@@ -844,12 +853,10 @@ public class PayController {
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if ((System.currentTimeMillis() - lastKeyTime) > 4000) { // 限定时间内，不可多次按返回键退出
-			if (lastKeyTime == 0) {
-				lastKeyTime = System.currentTimeMillis();
-			}
+		if (keyCode != KeyEvent.KEYCODE_BACK || (System.currentTimeMillis() - lastKeyTime) > 4000) { // 限定时间内，不可多次按返回键退出
 			if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 				if (payMode == -1 || (payMode == 0 && !cardTabView.handleBack()) || payMode == 1) {
+					lastKeyTime = System.currentTimeMillis();
 					ConfirmDialog dialog = new ConfirmDialog(mActivity);
 					dialog.setBt2Bg(Res.drawable(mActivity, "aipay_bt_wt_selector"));
 					dialog.setBt2TextColor(Res.getColor(mActivity, "aipay_text_555555"));

@@ -287,7 +287,7 @@ public class PayResultQuery {
      * 发送查询支付结果请求信息
      */
     private void sendQueryRequest(QueryResultMessageRequest request, RequestListener2 listener) {
-        if (!querySuspended) {
+        if (!querySuspended && !mActivity.isFinishing()) { // 页面已关闭时不再查询
             NetworkService.getInstance().sendRequest(mActivity, request, listener);
         }
     }

@@ -198,13 +198,13 @@ public class PayConfigHelper {
 	}
 	
 	public int getMinShenzhoufuPrice() {
-		int minPrice = maxPriceOf(PayConfigHelper.SZX_PAY_KEY);
-		int next = maxPriceOf(PayConfigHelper.UNICOM_PAY_KEY);
-		if (next < minPrice)
+		int minPrice = minPriceOf(PayConfigHelper.SZX_PAY_KEY);
+		int next = minPriceOf(PayConfigHelper.UNICOM_PAY_KEY);
+		if (next > 0 && (minPrice == 0 || next < minPrice)) // 0 为未配置该卡种
 			minPrice = next;
 		
-		next = maxPriceOf(PayConfigHelper.TELECOM_PAY_KEY);
-		if (next < minPrice)
+		next = minPriceOf(PayConfigHelper.TELECOM_PAY_KEY);
+		if (next > 0 && (minPrice == 0 || next < minPrice))
 			minPrice = next;
 		return minPrice;
 	}
@@ -228,7 +228,6 @@ public class PayConfigHelper {
 		return max;
 	}
 	
-	@SuppressWarnings("unused")
 	private int minPriceOf(String key) {
 		String denomination = configStore.getString(key, "");
 		int min = 0;
@@ -237,7 +236,7 @@ public class PayConfigHelper {
 			for (String entry : array) {
 				try {
 					int price = Integer.parseInt(entry);
-					if (price < min) {
+					if (min == 0 || price < min) {
 						min = price;
 					}
 				} catch (Exception ignored) {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -67,13 +68,15 @@ public class PayControllerTest {
 		SDKApi.m_IPayManager = new PayProxy();
 	}
 
+	private final IPayResultCallback resultCallback = new IPayResultCallback() {
+		@Override
+		public void onPayResult(int resultCode, String signValue, String resultInfo) {
+			results.add(resultCode);
+		}
+	};
+
 	private PayManagerActivity startPay(String params) {
-		SDKApi.startPay(activity, params, new IPayResultCallback() {
-			@Override
-			public void onPayResult(int resultCode, String signValue, String resultInfo) {
-				results.add(resultCode);
-			}
-		});
+		SDKApi.startPay(activity, params, resultCallback);
 		return Robolectric.buildActivity(PayManagerActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
 	}
 
@@ -114,6 +117,15 @@ public class PayControllerTest {
 		PayManagerActivity pay = startPay("appid=1001&waresid=1&quantity=1&exorderno=E1&price=500");
 		assertEquals("[1002]", results.toString());
 		assertTrue(pay.isFinishing());
+		// 缺少数字参数（计费点）同样以 1002 结束
+		pay = startPay("appid=1001&quantity=1&exorderno=E1&price=500&signvalue=s");
+		assertEquals("[1002, 1002]", results.toString());
+		assertTrue(pay.isFinishing());
+		// 没有参数：只报一次失败，不再去登录
+		controller().startPay(activity, true, null, new Handler(), resultCallback);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("[1002, 1002, 1002]", results.toString());
+		assertNull(ShadowDialog.getLatestDialog());
 	}
 
 	@Test

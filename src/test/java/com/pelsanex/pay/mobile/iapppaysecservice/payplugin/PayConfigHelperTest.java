@@ -48,8 +48,11 @@ public class PayConfigHelperTest {
 	}
 
 	@Test
-	public void minAndMaxPricesOverChannelMaxima() {
+	public void minAndMaxPricesOverAllConfiguredChannels() {
 		assertEquals(20000, helper.getMaxShenzhoufuPrice());
-		assertEquals(5000, helper.getMinShenzhoufuPrice());
+		assertEquals(1000, helper.getMinShenzhoufuPrice());
+		Context ctx = RuntimeEnvironment.getApplication();
+		PreferenceManager.getDefaultSharedPreferences(ctx).edit().putString(PayConfigHelper.SZX_PAY_KEY, "").commit();
+		assertEquals(2000, PayConfigHelper.getInstance(ctx).getMinShenzhoufuPrice());
 	}
 }

@@ -125,6 +125,7 @@ public class PayTypeView extends LinearLayout {
 			return;
 
 		removeAllViews();
+		this.itemViews.clear();
 		this.addView(createDivider());
 		int size = payTypeList.size();
 		// The row count rounds up. For example, 7 items in 3 columns give 3 rows, and the last row
