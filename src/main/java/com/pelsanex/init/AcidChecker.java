@@ -12,7 +12,7 @@ import android.widget.Toast;
 import com.pelsanex.pay.mobile.iapppaysecservice.event.RequestListener;
 import com.pelsanex.pay.mobile.iapppaysecservice.service.RequestService;
 import com.pelsanex.pay.mobile.iapppaysecservice.utils.AppUtils;
-import com.pelsanex.pay.mobile.iapppaysecservice.utils.LogUtil2;
+import com.pelsanex.pay.mobile.iapppaysecservice.utils.LogUtil;
 import com.pelsanex.pay.mobile.message.request.CheckAppInfoRequest;
 import com.pelsanex.pay.mobile.message.respones.BaseResponse;
 import com.pelsanex.pay.mobile.message.respones.CheckAppInfoResponse;
@@ -86,14 +86,14 @@ public class AcidChecker {
 		if (!TextUtils.isEmpty(packageName)) {
 			try {
 				sourceDir = info.applicationInfo.sourceDir;
-				LogUtil2.e("sourceDir: " + sourceDir);
+				LogUtil.e("sourceDir: " + sourceDir);
 				acid = com.iapppay.tool.a.c(new File(sourceDir));
 			} catch (Exception e) {
-				LogUtil2.e(e.toString());
+				LogUtil.e(e.toString());
 			}
 
 		}
-		LogUtil2.e("读取apk中的acid：" + acid);
+		LogUtil.e("读取apk中的acid：" + acid);
 		if (TextUtils.isEmpty(acid))
 			acid = DEFAULT_ACID;
 		return acid;
@@ -125,7 +125,7 @@ public class AcidChecker {
 			FileOutputStream fileos;
 			if (!hasAcidFile(context)) {
 				fileos = context.openFileOutput("acid", Context.MODE_PRIVATE);
-				LogUtil2.e("创建acid文件成功！");
+				LogUtil.e("创建acid文件成功！");
 			} else {
 				fileos = null;
 			}
@@ -133,7 +133,7 @@ public class AcidChecker {
 			fileos.write(bytes);
 			fileos.close();
 		} catch (FileNotFoundException e) {
-			LogUtil2.e("can't create FileOutputStream");
+			LogUtil.e("can't create FileOutputStream");
 		} catch (Exception e) {
 		}
 	}
@@ -155,7 +155,7 @@ public class AcidChecker {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		LogUtil2.e("读取文件中的acid：" + res);
+		LogUtil.e("读取文件中的acid：" + res);
 		return res;
 	}
 
@@ -168,10 +168,10 @@ public class AcidChecker {
 		initInfo = new InitInfo();
 		String acid = "";
 		if (!hasAcidFile(context)) {
-			LogUtil2.e("acid 缓存文件不存在 需要报告acid");
+			LogUtil.e("acid 缓存文件不存在 需要报告acid");
 			acid = readAcidFromApk(context); // 读取acid
 		} else {
-			LogUtil2.e("acid 缓存文件已经存在 不需要报告acid");
+			LogUtil.e("acid 缓存文件已经存在 不需要报告acid");
 		}
 		CheckAppInfoRequest req = new CheckAppInfoRequest();
 		req.ACID = acid;
@@ -201,7 +201,7 @@ public class AcidChecker {
 						if (response != null && response.getRetCode() == 0) {
 							CheckAppInfoResponse resp = (CheckAppInfoResponse) response;
 							String acid = resp.ACID;
-							LogUtil2.e("到后台获取ACID成功 acid:" + acid);
+							LogUtil.e("到后台获取ACID成功 acid:" + acid);
 							// 保存acid
 							saveAcidFile(context, acid);
 							
@@ -225,16 +225,16 @@ public class AcidChecker {
 											.showUpdateDialog(context, isMust, apkSize, url);
 								}
 
-								LogUtil2.r("", "", "获取下载地址:" + url);
+								LogUtil.r("", "", "获取下载地址:" + url);
 							} else {
-								LogUtil2.r("", "", "获取下载地址为空！");
+								LogUtil.r("", "", "获取下载地址为空！");
 							}
 							AcidChecker.this.afficheInfo = resp.AfficheInfo;
 
 						}else if(response != null && response.getRetCode() == 15){//返回码15时不提示
 							
 						}else {
-							LogUtil2.r("", "",
+							LogUtil.r("", "",
 									"获取init信息失败:" + (response == null ? "" : response.ErrorMsg));
 							Toast.makeText(context, "未获取到初始化信息！",
 									Toast.LENGTH_SHORT).show();
@@ -289,7 +289,7 @@ public class AcidChecker {
 				try {
 					fetchServerInfo(appid, uid);					
 				} catch (Exception e) {
-					LogUtil2.e(e.toString());
+					LogUtil.e(e.toString());
 				}
 			}
 		}.start();
@@ -333,7 +333,7 @@ public class AcidChecker {
 			
 			
 		} catch (Exception e) {
-			LogUtil2.e(e.toString());
+			LogUtil.e(e.toString());
 			statusCode = -1;
 		}   
 		return statusCode;

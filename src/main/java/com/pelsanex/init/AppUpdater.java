@@ -13,7 +13,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.ProgressBar;
 
-import com.pelsanex.pay.mobile.iapppaysecservice.utils.LogUtil2;
+import com.pelsanex.pay.mobile.iapppaysecservice.utils.LogUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -101,7 +101,7 @@ public class AppUpdater {
 		builder.setMessage(useHint);
 		mustUpdate = ifMust;
 		downloadUrl = newApkUrl;
-		LogUtil2.log("下载URL：" + downloadUrl);
+		LogUtil.log("下载URL：" + downloadUrl);
 		apkFileName = getAppPackageName(act) + ".apk";
 		// 是否是强制更新
 		if (mustUpdate == 1) {
@@ -261,7 +261,7 @@ public class AppUpdater {
 	 */
 	public String getAppPackageName(Activity ctx) {
 		String nameStr = ctx.getApplicationInfo().packageName;
-		LogUtil2.log("当前应用名称：" + nameStr);
+		LogUtil.log("当前应用名称：" + nameStr);
 		return nameStr;
 	}
 }

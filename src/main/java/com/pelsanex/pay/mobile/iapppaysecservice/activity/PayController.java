@@ -25,7 +25,6 @@ import android.widget.Toast;
 
 import com.baidu.android.pay.model.CashdeskResponse;
 import com.baidu.android.pay.res.Res;
-import com.baidu.android.pay.util.LogUtil;
 import com.baidu.android.pay.util.PayUtil;
 import com.pelsanex.PopupManager;
 import com.pelsanex.init.AcidChecker;
@@ -37,7 +36,6 @@ import com.pelsanex.pay.mobile.iapppaysecservice.SessionRequester;
 import com.pelsanex.pay.mobile.iapppaysecservice.activity.tab.CardTabView;
 import com.pelsanex.pay.mobile.iapppaysecservice.activity.tab.FastPayTabView;
 import com.pelsanex.pay.mobile.iapppaysecservice.event.RequestListener;
-import com.pelsanex.pay.mobile.iapppaysecservice.event.RequestListener2;
 import com.pelsanex.pay.mobile.iapppaysecservice.orderManager.PayCallBack;
 import com.pelsanex.pay.mobile.iapppaysecservice.orderManager.PayHandler;
 import com.pelsanex.pay.mobile.iapppaysecservice.orderManager.PayResultQuery;
@@ -56,7 +54,7 @@ import com.pelsanex.pay.mobile.iapppaysecservice.ui.YDialog;
 import com.pelsanex.pay.mobile.iapppaysecservice.utils.AppUtils;
 import com.pelsanex.pay.mobile.iapppaysecservice.utils.CacheCleaner;
 import com.pelsanex.pay.mobile.iapppaysecservice.utils.DesProxy;
-import com.pelsanex.pay.mobile.iapppaysecservice.utils.LogUtil2;
+import com.pelsanex.pay.mobile.iapppaysecservice.utils.LogUtil;
 import com.pelsanex.pay.mobile.iapppaysecservice.utils.PrefsStore;
 import com.pelsanex.pay.mobile.iapppaysecservice.utils.PayStrUtils;
 import com.pelsanex.pay.mobile.iapppaysecservice.utils.ResIds;
@@ -125,14 +123,14 @@ public class PayController {
 	private boolean fastPayPending = false;
 
 	public void startPay(Activity activity, boolean isFirstEntry, Map<String, String> parmaMap, Handler mHander, IPayResultCallback callback) {
-		LogUtil.d("####. startpay2.");
+		com.baidu.android.pay.util.LogUtil.d("####. startpay2.");
 		mActivity = activity;
 		payResultCallback = callback;
 		initPayParams(parmaMap);
 	}
 
 	public void initPayParams(Map<String, String> param) {
-		LogUtil.d("####. PayActivity. onCreate.");
+		com.baidu.android.pay.util.LogUtil.d("####. PayActivity. onCreate.");
 		Looper looper = Looper.myLooper();
 		handler = new TabHandler(looper);
 		PayResultQuery.lastPayTransId = "";
@@ -142,7 +140,7 @@ public class PayController {
 		prefs = new PrefsStore(mActivity);
 		feeCache = new PrefsStore(mActivity, "pay_feefile");
 		initRootLayout();
-		LogUtil2.trace("PayActivity", "onCreate()", "onCreate. 2");
+		LogUtil.trace("PayActivity", "onCreate()", "onCreate. 2");
 		TransInfoReporter.updateTransFlag(this);
 		StatisticsAgent.init(mActivity);
 		StatisticsAgent.getInstance(mActivity).onEvent(1101, AppUtils.getDeviceInfo(mActivity) + "_" + AppUtils.getAppVersion(mActivity));
@@ -152,7 +150,7 @@ public class PayController {
 
 		if (param == null) {
 			onPayFail();
-			LogUtil2.trace("PayActivity", "onCreate()", "intent is null");
+			LogUtil.trace("PayActivity", "onCreate()", "intent is null");
 			return;
 		} else {
 			MyApplication.getInstance().WaresId = param.get("appid");
@@ -162,7 +160,7 @@ public class PayController {
 				MyApplication.getInstance().exOrderNo = param.get("exorderno");
 				MyApplication.getInstance().price = Integer.parseInt(param.get("price"));
 			} catch (NumberFormatException e) {
-				LogUtil2.e("lose needness init params!");
+				LogUtil.e("lose needness init params!");
 				onPayFail();
 				return;
 			}
@@ -188,20 +186,20 @@ public class PayController {
 				AppInfo appInfo = new AppInfo();
 				appInfo.parseJson(encodeCnt);
 				appUseSeq = appInfo.appuseseq;
-				LogUtil2.e("key: appuseseq value: " + appUseSeq);
+				LogUtil.e("key: appuseseq value: " + appUseSeq);
 			}
 
-			LogUtil2.traceValue("PayActivity", "onCreate()", "waresId:" + MyApplication.getInstance().WaresId);
-			LogUtil2.traceValue("PayActivity", "onCreate()", "chargepoint:" + MyApplication.getInstance().ChargePoint);
-			LogUtil2.traceValue("PayActivity", "onCreate()", "quantity:" + MyApplication.getInstance().Quantity);
-			LogUtil2.traceValue("PayActivity", "onCreate()", "exorderno:" + MyApplication.getInstance().exOrderNo);
-			LogUtil2.traceValue("PayActivity", "onCreate()", "price:" + MyApplication.getInstance().price);
-			LogUtil2.traceValue("PayActivity", "onCreate()", "cpPrivateInfo:" + MyApplication.getInstance().cpPrivateInfo);
-			LogUtil2.traceValue("PayActivity", "onCreate()", "notifyUrl:" + MyApplication.getInstance().notifyUrl);
-			LogUtil2.traceValue("PayActivity", "onCreate()", "acid:" + MyApplication.getInstance().acid);
+			LogUtil.traceValue("PayActivity", "onCreate()", "waresId:" + MyApplication.getInstance().WaresId);
+			LogUtil.traceValue("PayActivity", "onCreate()", "chargepoint:" + MyApplication.getInstance().ChargePoint);
+			LogUtil.traceValue("PayActivity", "onCreate()", "quantity:" + MyApplication.getInstance().Quantity);
+			LogUtil.traceValue("PayActivity", "onCreate()", "exorderno:" + MyApplication.getInstance().exOrderNo);
+			LogUtil.traceValue("PayActivity", "onCreate()", "price:" + MyApplication.getInstance().price);
+			LogUtil.traceValue("PayActivity", "onCreate()", "cpPrivateInfo:" + MyApplication.getInstance().cpPrivateInfo);
+			LogUtil.traceValue("PayActivity", "onCreate()", "notifyUrl:" + MyApplication.getInstance().notifyUrl);
+			LogUtil.traceValue("PayActivity", "onCreate()", "acid:" + MyApplication.getInstance().acid);
 			if (TextUtils.isEmpty(MyApplication.getInstance().WaresId) || MyApplication.getInstance().ChargePoint == 0 || MyApplication.getInstance().Quantity <= 0
 					|| TextUtils.isEmpty(MyApplication.getInstance().exOrderNo) || TextUtils.isEmpty(MyApplication.getInstance().signValue)) {
-				LogUtil2.e("lose needness init params!");
+				LogUtil.e("lose needness init params!");
 				onPayFail();
 				return;
 			}
@@ -220,7 +218,7 @@ public class PayController {
 					MyApplication.getInstance().mUID = "";
 					MyApplication.getInstance().mUserName = "";
 				}
-				LogUtil2.e("回调账户的账号MyApplication.getInstance().mUID:  "
+				LogUtil.e("回调账户的账号MyApplication.getInstance().mUID:  "
 						+ MyApplication.getInstance().mUID + "用户名:"
 						+ MyApplication.getInstance().mUserName);
 				enterPayHub();
@@ -229,7 +227,7 @@ public class PayController {
 	}
 
 	void closeLoading() {
-		LogUtil.d("closeProgress.");
+		com.baidu.android.pay.util.LogUtil.d("closeProgress.");
 		try {
 			if (loadingDialog != null) {
 				loadingDialog.dismiss();
@@ -242,20 +240,20 @@ public class PayController {
 
 	private void enterPayHub()
 	{
-		LogUtil.d("###. enter2PayHub");
+		com.baidu.android.pay.util.LogUtil.d("###. enter2PayHub");
 		SessionRequester.hubEntered = true;
 
-		LogUtil2.e("remote pricing");
+		LogUtil.e("remote pricing");
 		if (AppUtils.isNetworkAvailable(mActivity)) {
 			sessionRequester = new SessionRequester(mActivity);
 			String clientVersion = prefs.getString("client_version", "");
-			LogUtil2.e("client_version =2.2.3 cache=" + clientVersion);
+			LogUtil.e("client_version =2.2.3 cache=" + clientVersion);
 			if (!"2.2.3".equals(clientVersion)) {
 				prefs.clear();
 			}
 			PayUtil.getInstance().getCashdesk(mActivity, 1, MyApplication.getInstance().mAccessToken,
 					PayConfigHelper.getInstance(mActivity).getEbPayConfig().cashdeskParams, 0, null, true);
-			LogUtil2.e("Read app info fail !!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
+			LogUtil.e("Read app info fail !!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
 			closeLoading();
 			loadingDialog = new IPayLoadingDialog(mActivity);
 			loadingDialog.setMessage(mActivity.getString(Res.string(mActivity, "aipay_connect_paycenter")));
@@ -270,7 +268,7 @@ public class PayController {
 					if (retCode == 0) {
 						remotePricing2(true);
 					} else {
-						LogUtil2.e("beging session fail");
+						LogUtil.e("beging session fail");
 						closeLoading();
 						onPayFail();
 					}
@@ -292,7 +290,7 @@ public class PayController {
 
 			@Override
 			public void onCallBack(int retCode, String userName, long uid, String accessToken) {
-				LogUtil2.e("openId retCode " + retCode + " userName " + userName + ", uid = " + uid);
+				LogUtil.e("openId retCode " + retCode + " userName " + userName + ", uid = " + uid);
 				if (retCode == 34950) {
 					Log.e("---", "登录成功：" + userName + "#" + uid);
 					callBack.onCallBack(34950, userName, uid, "");
@@ -336,41 +334,41 @@ public class PayController {
 	}
 
 	public void onConfigurationChanged(Configuration arg0) {
-		LogUtil2.trace("PayActivity", "onConfigurationChanged()", "");
-		LogUtil2.trace("PayActivity", "onConfigurationChanged()", "");
+		LogUtil.trace("PayActivity", "onConfigurationChanged()", "");
+		LogUtil.trace("PayActivity", "onConfigurationChanged()", "");
 	}
 
 	public void onPause() {
-		LogUtil2.trace("PayActivity", "onPause()", "");
+		LogUtil.trace("PayActivity", "onPause()", "");
 	}
 
 	public void onResume() {
-		LogUtil2.trace("PayActivity", "onResume()", "");
+		LogUtil.trace("PayActivity", "onResume()", "");
 	}
 
 	public void onRestart() {
-		LogUtil2.trace("PayActivity", "onRestart()", "");
+		LogUtil.trace("PayActivity", "onRestart()", "");
 	}
 
 	public void onRestoreInstanceState(Bundle arg0) {
-		LogUtil2.trace("PayActivity", "onRestoreInstanceState()", "");
+		LogUtil.trace("PayActivity", "onRestoreInstanceState()", "");
 	}
 
 	public void onSaveInstanceState(Bundle arg0) {
-		LogUtil2.trace("PayActivity", "onSaveInstanceState()", "");
+		LogUtil.trace("PayActivity", "onSaveInstanceState()", "");
 	}
 
 	public void onStart() {
-		LogUtil2.trace("PayActivity", "onStart()", "");
+		LogUtil.trace("PayActivity", "onStart()", "");
 	}
 
 	public void onStop() {
-		LogUtil2.trace("PPayActivity", "onStop()", "");
+		LogUtil.trace("PPayActivity", "onStop()", "");
 	}
 
 	public void remotePricing2(final boolean isInitSend) {
-		LogUtil2.e("批价开始");
-		LogUtil2.trace("PayActivity", "remotePricing()", "pricing start");
+		LogUtil.e("批价开始");
+		LogUtil.trace("PayActivity", "remotePricing()", "pricing start");
 		PricingMessageRequest request = new PricingMessageRequest();
 		request.setWaresID(MyApplication.getInstance().WaresId);
 		request.setChargePoint(MyApplication.getInstance().ChargePoint);
@@ -389,15 +387,15 @@ public class PayController {
 		else if (!TextUtils.isEmpty(AppUtils.getDeviceId(mActivity)))
 			request.setIMSI(DesProxy.encrypt(AppUtils.getDeviceId(mActivity), MyApplication.getInstance().RANDOM_KEY));
 
-		NetworkService.getInstance().request(mActivity, request, new RequestListener2() {
+		NetworkService.getInstance().request(mActivity, request, new RequestListener() {
 					@Override
 					public void onPostExecute(BaseResponse response) {
 						super.onPostExecute(response);
 						closeLoading();
 						if (response != null && response.getRetCode() == 0) 
 						{
-							LogUtil2.e("批价成功 ");
-							LogUtil2.trace("PayActivity", "remotePricing()", "pricing SUCCESS");
+							LogUtil.e("批价成功 ");
+							LogUtil.trace("PayActivity", "remotePricing()", "pricing SUCCESS");
 							MyApplication.getInstance().mPricingMessageResponse = (PricingMessageResponse) response;
 							String transid = MyApplication.getInstance().mPricingMessageResponse.getTransID();
 							MyApplication.getInstance().mTransID = MyApplication.getInstance().mPricingMessageResponse.getTransID();
@@ -414,8 +412,8 @@ public class PayController {
 								prefs.putFlag(key, true);
 								startCashHub();
 							} else {
-								LogUtil2.e("不需要支付 ");
-								LogUtil2.trace("PayActivity", "remotePricing()", "prcing success and No Pay");
+								LogUtil.e("不需要支付 ");
+								LogUtil.trace("PayActivity", "remotePricing()", "prcing success and No Pay");
 								MyApplication.getInstance().mTransID = "";
 								String key = MyApplication.getInstance().mUID + "|" + MyApplication.getInstance().WaresId + "|" + MyApplication.getInstance().ChargePoint;
 								mFeeType = MyApplication.getInstance().mPricingMessageResponse.getFeeType();
@@ -432,7 +430,7 @@ public class PayController {
 						} 
 						else 
 						{
-							LogUtil2.e("批价失败 ");
+							LogUtil.e("批价失败 ");
 							String retcode = "error";
 							if (response != null)
 								retcode = "" + response.getRetCode();
@@ -448,7 +446,7 @@ public class PayController {
 								@Override
 								public void onClick(View v) {
 									if (isInitSend) {
-										LogUtil2.trace("PayActivity", "remotePricing()", "pricing fail");
+										LogUtil.trace("PayActivity", "remotePricing()", "pricing fail");
 										onPayFail();
 									}
 								}
@@ -462,7 +460,7 @@ public class PayController {
 		if (MyApplication.getInstance().mGetChargeListMsgResponse == null) {
 			GetChargeListMsgRequest getChargeListMsgRequest = new GetChargeListMsgRequest();
 			getChargeListMsgRequest.IMSI = DesProxy.encrypt(AppUtils.getImsi(mActivity), MyApplication.getInstance().RANDOM_KEY);
-			NetworkService.getInstance().request(mActivity, getChargeListMsgRequest, new RequestListener2(mActivity, "获取充值方式中") {
+			NetworkService.getInstance().request(mActivity, getChargeListMsgRequest, new RequestListener(mActivity, "获取充值方式中") {
 
 				@Override
 				public void onPostExecute(BaseResponse response) {
@@ -550,7 +548,7 @@ public class PayController {
 		String decimal = prefs.getString("yingyongdou_decimal", "1");
 		String balanceStr = String.format("%1." + decimal + "f", price / rate);
 		balanceStr = PayStrUtils.trimAmount(balanceStr);
-		LogUtil2.e("balanceStr" + balanceStr);
+		LogUtil.e("balanceStr" + balanceStr);
 		return balanceStr;
 	}
 
@@ -566,7 +564,7 @@ public class PayController {
 		}
 		int finalPrice = PayHandler.calcFinalPrice(vSchema, MyApplication.getInstance().mPricingMessageResponse);
 		feeCache.clear();
-		LogUtil.d("startCashHub. amount = " + amount + ", final price = " + finalPrice);
+		com.baidu.android.pay.util.LogUtil.d("startCashHub. amount = " + amount + ", final price = " + finalPrice);
 		if (amount >= finalPrice)
 		{
 			Message message = Message.obtain();
@@ -581,7 +579,7 @@ public class PayController {
 			}
 			CashdeskResponse.Content content = PayUtil.getInstance().getCashdesk(mActivity, 1, MyApplication.getInstance().mAccessToken,
 					PayConfigHelper.getInstance(mActivity).getEbPayConfig().cashdeskParams, 0, payInfoListener, false);
-			LogUtil.d("###. startCashHub. content = " + content);
+			com.baidu.android.pay.util.LogUtil.d("###. startCashHub. content = " + content);
 			if (content != null) {
 				if (checkingDialog != null && checkingDialog.isShowing()) {
 					checkingDialog.dismiss();
@@ -589,7 +587,7 @@ public class PayController {
 				}
 				if ((content.pay != null) && (content.pay.easypay != null) && (content.pay.easypay.bind_card_arr != null)
 						&& (content.pay.easypay.bind_card_arr.length > 0)) {
-					LogUtil.d("###. startCashHub. card num = " + content.pay.easypay.bind_card_arr.length);
+					com.baidu.android.pay.util.LogUtil.d("###. startCashHub. card num = " + content.pay.easypay.bind_card_arr.length);
 					startFastPay(content);
 				} else {
 					Message message = Message.obtain();
@@ -604,7 +602,7 @@ public class PayController {
 	}
 
 	private void startFastPay(CashdeskResponse.Content content) {
-		LogUtil.d("###. startFastPay. content = " + content);
+		com.baidu.android.pay.util.LogUtil.d("###. startFastPay. content = " + content);
 		if (!fastPayPending) {
 			Message message = Message.obtain();
 			message.what = 2;
@@ -710,7 +708,7 @@ public class PayController {
 	}
 
 	public void balancePay(final Handler handler) {
-		LogUtil.d("balancePay. price = " + MyApplication.getInstance().mFinalPrice);
+		com.baidu.android.pay.util.LogUtil.d("balancePay. price = " + MyApplication.getInstance().mFinalPrice);
 		PayMessageRequest request = new PayMessageRequest();
 		request.setOldPayTransID(PayResultQuery.lastPayTransId);
 		request.setTransID(MyApplication.getInstance().mPricingMessageResponse.getTransID());
@@ -742,7 +740,7 @@ public class PayController {
 
 	private void userAuth2()
 	{
-		LogUtil2.trace("StartTask", "userAuth()", "userAuth start");
+		LogUtil.trace("StartTask", "userAuth()", "userAuth start");
 		UserAuthMessageRequest request = new UserAuthMessageRequest();
 		if (!TextUtils.isEmpty(MyApplication.getInstance().mUID))
 		{
@@ -750,7 +748,7 @@ public class PayController {
 			request.setAuthType(1);
 			request.setAuthName(MyApplication.getInstance().mUID);
 			request.setUserName(MyApplication.getInstance().mUserName);
-			LogUtil2.e("用户名登录 ");
+			LogUtil.e("用户名登录 ");
 			NetworkService.getInstance().request(mActivity, request, new RequestListener() {
 				@Override
 				public void onPreExecute() {
@@ -764,7 +762,7 @@ public class PayController {
 				public void onPostExecute(BaseResponse response) {
 					if (response != null && response.getRetCode() == 0)
 					{
-						LogUtil2.trace("StartTask", "userAuth()", "userAuth SUCCESS");
+						LogUtil.trace("StartTask", "userAuth()", "userAuth SUCCESS");
 						UserAuthMessageResponse uresponse = (UserAuthMessageResponse) response;
 						if (uresponse.Balance > -1)
 							MyApplication.getInstance().setmBalance(uresponse.Balance);
@@ -778,7 +776,7 @@ public class PayController {
 	public void confirmPay(PayConfirmMessageRequest request)
 	{
 		if (AppUtils.isNetworkAvailable(mActivity)) {
-			NetworkService.getInstance().request(mActivity, request, new RequestListener2(mActivity, ResHelper.getInstance(mActivity).getString("pay_paying_confirm")) {
+			NetworkService.getInstance().request(mActivity, request, new RequestListener(mActivity, ResHelper.getInstance(mActivity).getString("pay_paying_confirm")) {
 						@Override
 						public void onPostExecute(BaseResponse response) {
 							super.onPostExecute(response);
@@ -1000,20 +998,20 @@ public class PayController {
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		LogUtil2.trace("PayActivity", "onActivityResult()", "");
+		LogUtil.trace("PayActivity", "onActivityResult()", "");
 		switch (requestCode) {
 		case 599: {
 			int chargeResult = parseHanXinResult();
-			LogUtil2.trace("PayActivity", "onActivityResult()", "HanXin CallBack Result = " + chargeResult + "(0:SUCCESS 99:User cancel  other:fail)");
+			LogUtil.trace("PayActivity", "onActivityResult()", "HanXin CallBack Result = " + chargeResult + "(0:SUCCESS 99:User cancel  other:fail)");
 			if (chargeResult == 0) {
-				LogUtil2.trace("PayActivity", "onActivityResult()", "charge success");
+				LogUtil.trace("PayActivity", "onActivityResult()", "charge success");
 				MyApplication.getInstance().mBalance += PayHandler.lastFinalPrice;
 				Toast.makeText(mActivity, "充值成功", Toast.LENGTH_LONG).show();
 				cardTabView.refresh();
 			} else if (chargeResult == 99) {
-				LogUtil2.trace("PayActivity", "onActivityResult()", "user cancel charge");
+				LogUtil.trace("PayActivity", "onActivityResult()", "user cancel charge");
 			} else {
-				LogUtil2.trace("PayActivity", "onActivityResult()", "charge fail");
+				LogUtil.trace("PayActivity", "onActivityResult()", "charge fail");
 				Toast.makeText(mActivity, ResHelper.getInstance(mActivity).getString("pay_card_charge_fail"), Toast.LENGTH_SHORT).show();
 			}
 		}
@@ -1021,15 +1019,15 @@ public class PayController {
 		case 699: {
 			int payResult = parseHanXinResult();
 			if (payResult == 0) {
-				LogUtil2.trace("PayActivity", "onActivityResult()", "pay success");
+				LogUtil.trace("PayActivity", "onActivityResult()", "pay success");
 				onPaySuccess();
 			} else {
 				if (payResult == 99) {
 					PayResultQuery.lastPayTransId = PayHandler.ebPayTransId;
-					LogUtil2.trace("PayActivity", "onActivityResult()", "user cancel pay");
+					LogUtil.trace("PayActivity", "onActivityResult()", "user cancel pay");
 				} else {
 					PayResultQuery.lastPayTransId = PayHandler.ebPayTransId;
-					LogUtil2.trace("PayActivity", "onActivityResult()", "pay fail");
+					LogUtil.trace("PayActivity", "onActivityResult()", "pay fail");
 				}
 			}
 			break;
@@ -1039,7 +1037,7 @@ public class PayController {
 
 	public int parseHanXinResult() {
 
-		LogUtil2.trace("PayActivity", "HanXinCallBack()", "start dealwith HanXin CallBack");
+		LogUtil.trace("PayActivity", "HanXinCallBack()", "start dealwith HanXin CallBack");
 		HanXinResult hanXinXml = new HanXinResult();
 
 		String respCode = XmlTagParser.getTagValue(UPOMP.getPayResult(), "<respCode>", "</respCode>");
@@ -1103,9 +1101,9 @@ public class PayController {
 			}
 
 			if (payMode != 0) {
-				LogUtil.d("###. onChangeSucceed. content = " + content);
+				com.baidu.android.pay.util.LogUtil.d("###. onChangeSucceed. content = " + content);
 				if ((content != null) && (content.pay != null) && (content.pay.easypay != null) && (content.pay.easypay.bind_card_arr != null) && (content.pay.easypay.bind_card_arr.length > 0)) {
-					LogUtil.d("###. startCashHub. card num = " + content.pay.easypay.bind_card_arr.length);
+					com.baidu.android.pay.util.LogUtil.d("###. startCashHub. card num = " + content.pay.easypay.bind_card_arr.length);
 					startFastPay(content);
 				} else {
 					if (!fastPayPending) {
@@ -1126,7 +1124,7 @@ public class PayController {
 				checkingDialog = null;
 			}
 			if (payMode != 0) {
-				LogUtil.d("###. onChangeFailed.");
+				com.baidu.android.pay.util.LogUtil.d("###. onChangeFailed.");
 				if (!fastPayPending) {
 					Message message = Message.obtain();
 					message.what = 1;

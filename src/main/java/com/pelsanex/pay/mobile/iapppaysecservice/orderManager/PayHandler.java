@@ -13,7 +13,7 @@ import com.baidu.android.pay.util.NetworkUtil;
 import com.baidu.android.pay.util.codec.MD5;
 import com.pelsanex.pay.mobile.iapppaysecservice.activity.ActivityCallback;
 import com.pelsanex.pay.mobile.iapppaysecservice.activity.tab.CardTabView;
-import com.pelsanex.pay.mobile.iapppaysecservice.event.RequestListener2;
+import com.pelsanex.pay.mobile.iapppaysecservice.event.RequestListener;
 import com.pelsanex.pay.mobile.iapppaysecservice.payplugin.PayConfigHelper;
 import com.pelsanex.pay.mobile.iapppaysecservice.payplugin.alipay.AlipayTask;
 import com.pelsanex.pay.mobile.iapppaysecservice.payplugin.alipay.ProductDetail;
@@ -25,7 +25,7 @@ import com.pelsanex.pay.mobile.iapppaysecservice.ui.AlertDialogBuilder;
 import com.pelsanex.pay.mobile.iapppaysecservice.ui.ConfirmDialog;
 import com.pelsanex.pay.mobile.iapppaysecservice.ui.DialogClickListener;
 import com.pelsanex.pay.mobile.iapppaysecservice.utils.DesProxy;
-import com.pelsanex.pay.mobile.iapppaysecservice.utils.LogUtil2;
+import com.pelsanex.pay.mobile.iapppaysecservice.utils.LogUtil;
 import com.pelsanex.pay.mobile.iapppaysecservice.utils.PayStrUtils;
 import com.pelsanex.pay.mobile.message.paramlist.FeeinfoSchema;
 import com.pelsanex.pay.mobile.message.paramlist.PaytypeSchema;
@@ -243,7 +243,7 @@ public class PayHandler {
 			final PayCallBack payCallBack) {
 		MyApplication.getInstance().mPayType = 7;
 		NetworkService.getInstance().sendRequest(activity, request,
-				new RequestListener2(activity, ResHelper.getInstance(activity)
+				new RequestListener(activity, ResHelper.getInstance(activity)
 						.getFormattedString("pay_paying")) {
 					@Override
 					public void onResponse(BaseResponse response) {
@@ -283,7 +283,7 @@ public class PayHandler {
 			final PayCallBack payCallBack) {
 		MyApplication.getInstance().mPayType = 7;
 		NetworkService.getInstance().sendRequest(activity, request,
-				new RequestListener2(activity, ResHelper.getInstance(activity)
+				new RequestListener(activity, ResHelper.getInstance(activity)
 						.getFormattedString("pay_paying")) {
 					@Override
 					public void onResponse(BaseResponse response) {
@@ -302,7 +302,7 @@ public class PayHandler {
 		}
 		MyApplication.getInstance().mPayType = request.PayAccount;
 		NetworkService.getInstance().sendRequest(activity, request,
-				new RequestListener2(activity, "生成订单中") {
+				new RequestListener(activity, "生成订单中") {
 					@Override
 					public void onResponse(BaseResponse response) {
 						super.onResponse(response);
@@ -484,7 +484,7 @@ public class PayHandler {
 		PayResultQuery.payQueryActive = false;// 流程开始前 设置为false
 
 		NetworkService.getInstance().sendRequest(act, request,
-				new RequestListener2() {
+				new RequestListener() {
 					@Override
 					public void onResponse(BaseResponse response) {
 						super.onResponse(response);
@@ -492,7 +492,7 @@ public class PayHandler {
 						if (response.getRetCode() == 0) {
 							OrderMsgResponse resp = (OrderMsgResponse) response;
 							ebPayTransId = resp.PayTransID;
-							LogUtil2.logWithTag(
+							LogUtil.logWithTag(
 									"EbPayHandler",
 									"handler()",
 									"Entry ebpay ebPayTransId:"
@@ -501,7 +501,7 @@ public class PayHandler {
 							String orderInfo = buildOrderInfo(act,
 									request.OrderDesc, String.valueOf(price),
 									"1", ebPayTransId);
-							LogUtil2.log(orderInfo);
+							LogUtil.log(orderInfo);
 							baiduOrderCallback.onResult(true, orderInfo);
 						} else if (response.getRetCode() == -99) {
 							baiduOrderCallback.onResult(false, "网络连接失败");
@@ -516,13 +516,13 @@ public class PayHandler {
 	private static void requestCardPay(final Activity activity,
 			CardPayMsgRequest request, final PayCallBack payCallBack) {
 		NetworkService.getInstance().sendRequest(activity, request,
-				new RequestListener2(activity, ResHelper.getInstance(activity)
+				new RequestListener(activity, ResHelper.getInstance(activity)
 						.getFormattedString("pay_shenzhoufu_paying")) {
 					@Override
 					public void onResponse(BaseResponse response) {
 
-						LogUtil2.log("order  response = " + response.toString());
-						LogUtil2.log("order  response.getRetCode() = "
+						LogUtil.log("order  response = " + response.toString());
+						LogUtil.log("order  response.getRetCode() = "
 								+ response.getRetCode());
 						super.onResponse(response);
 						if (response.getRetCode() == 0) {
@@ -635,7 +635,7 @@ public class PayHandler {
 			}
 			lastFinalPrice = finalPrice;
 
-			LogUtil2.logWithTag("HanXinHandler", "handler()", "Entry Hanxin");
+			LogUtil.logWithTag("HanXinHandler", "handler()", "Entry Hanxin");
 			OrderMsgRequest request = new OrderMsgRequest();
 			request.TransID = pricingRsp.TransID;
 			if (isCharge) {
@@ -654,12 +654,12 @@ public class PayHandler {
 				@Override
 				public void onSuccess(Object object) {
 					OrderMsgResponse resp = (OrderMsgResponse) object;
-					LogUtil2.logWithTag("hanxinHandler", "handler()",
+					LogUtil.logWithTag("hanxinHandler", "handler()",
 							"call  hanxin plugin");
 					Utils.setPackageName(act.getPackageName());
 					UPOMP.init();
 					String xml = resp.PayInfo;
-					LogUtil2.log("xml="+xml);
+					LogUtil.log("xml="+xml);
 					// 把xml订单数据传给支付控件
 					Bundle bundle = new Bundle();
 					bundle.putString("xml", xml);

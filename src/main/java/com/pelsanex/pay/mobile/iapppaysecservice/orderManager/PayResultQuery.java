@@ -8,13 +8,13 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.pelsanex.pay.mobile.iapppaysecservice.activity.ActivityCallback;
-import com.pelsanex.pay.mobile.iapppaysecservice.event.RequestListener2;
+import com.pelsanex.pay.mobile.iapppaysecservice.event.RequestListener;
 import com.pelsanex.pay.mobile.iapppaysecservice.res2jar.ResHelper;
 import com.pelsanex.pay.mobile.iapppaysecservice.service.NetworkService;
 import com.pelsanex.pay.mobile.iapppaysecservice.ui.AlertDialogBuilder;
 import com.pelsanex.pay.mobile.iapppaysecservice.ui.ConfirmDialog;
 import com.pelsanex.pay.mobile.iapppaysecservice.ui.DialogClickListener;
-import com.pelsanex.pay.mobile.iapppaysecservice.utils.LogUtil2;
+import com.pelsanex.pay.mobile.iapppaysecservice.utils.LogUtil;
 import com.pelsanex.pay.mobile.iapppaysecservice.utils.PrefsStore;
 import com.pelsanex.pay.mobile.message.request.QueryResultMessageRequest;
 import com.pelsanex.pay.mobile.message.respones.BaseResponse;
@@ -29,7 +29,7 @@ public class PayResultQuery {
     private final static int MSG_QUERY_RESULT = 2;
     private Activity mActivity;
     private QueryResultMessageRequest queryRequest;
-    private RequestListener2 queryListener;
+    private RequestListener queryListener;
     private int remainingQueries;
     private int maxQueryTimes;
     private int queryIntervalMs;
@@ -45,7 +45,7 @@ public class PayResultQuery {
         try {
             delaySeconds = Integer.parseInt(configStore.getString("query_pertime_period", "5"));
         } catch (Exception e) {
-            LogUtil2.e("delayMillions" + e.toString());
+            LogUtil.e("delayMillions" + e.toString());
         }
 
         queryIntervalMs = delaySeconds * 1000;
@@ -68,24 +68,24 @@ public class PayResultQuery {
     }
 
     public void queryPayResult2(final boolean isCharge, int nPayAccount, final String payTransID, boolean isSyncResp, final ActivityCallback callBack) {
-        LogUtil2.logMethod("PayActivity", "queryPayResult()", "start query payResult");
-        LogUtil2.logMethod("PayActivity", "queryPayResult()", "all pay type is synchronous value: isSyncResp =" + isSyncResp);
+        LogUtil.logMethod("PayActivity", "queryPayResult()", "start query payResult");
+        LogUtil.logMethod("PayActivity", "queryPayResult()", "all pay type is synchronous value: isSyncResp =" + isSyncResp);
         if (!isCharge && !isSyncResp) {
             callBack.onComplete();
         } else {
             queryRequest = new QueryResultMessageRequest();
             queryRequest.PayTransID = payTransID;
             String loading = ResHelper.getInstance(mActivity).getString("pay_querying_payresult");
-            queryListener = new RequestListener2(mActivity, loading) {
+            queryListener = new RequestListener(mActivity, loading) {
                 @Override
                 public void onResponse(BaseResponse response) {
 
-                    LogUtil2.e("pay response = " + response.toString());
-                    LogUtil2.e("pay response.getRetCode() = " + response.getRetCode());
+                    LogUtil.e("pay response = " + response.toString());
+                    LogUtil.e("pay response.getRetCode() = " + response.getRetCode());
                     if (response.getRetCode() == 0) {
                         QueryResultMessageResponse payRes = (QueryResultMessageResponse) response;
                         final int result = payRes.OrderStatus;
-                        LogUtil2.logMethod("PayActivity", "queryPayResult()", "query pay result: " + result + "(0:success  1:fail 99:Continue)");
+                        LogUtil.logMethod("PayActivity", "queryPayResult()", "query pay result: " + result + "(0:success  1:fail 99:Continue)");
                         if (result == 0) {
                             if (remainingQueries > 0) {
                                 --remainingQueries;
@@ -121,7 +121,7 @@ public class PayResultQuery {
                             } else {
                                 dismissLoading();
                                 MyApplication.getInstance().mBalance = payRes.Amount;
-                                LogUtil2.e("query payresult payRes.Amount:" + payRes.Amount);
+                                LogUtil.e("query payresult payRes.Amount:" + payRes.Amount);
                                 callBack.onComplete();
                             }
                         } else {
@@ -187,24 +187,24 @@ public class PayResultQuery {
 
 
     public void queryPayResultQuietly(final boolean isCharge, int nPayAccount, final String payTransID, boolean isSyncResp, final ActivityCallback callBack) {
-        LogUtil2.logMethod("PayActivity", "queryPayResult()", "start query payResult");
-        LogUtil2.logMethod("PayActivity", "queryPayResult()", "all pay type is synchronous value: isSyncResp =" + isSyncResp);
+        LogUtil.logMethod("PayActivity", "queryPayResult()", "start query payResult");
+        LogUtil.logMethod("PayActivity", "queryPayResult()", "all pay type is synchronous value: isSyncResp =" + isSyncResp);
         if (!isCharge && !isSyncResp) {
             callBack.onComplete();
         } else {
             queryRequest = new QueryResultMessageRequest();
             queryRequest.PayTransID = payTransID;
             String loading = ResHelper.getInstance(mActivity).getString("pay_querying_payresult");
-            queryListener = new RequestListener2(mActivity, loading) {
+            queryListener = new RequestListener(mActivity, loading) {
                 @Override
                 public void onResponse(BaseResponse response) {
 
-                    LogUtil2.e("pay response = " + response.toString());
-                    LogUtil2.e("pay response.getRetCode() = " + response.getRetCode());
+                    LogUtil.e("pay response = " + response.toString());
+                    LogUtil.e("pay response.getRetCode() = " + response.getRetCode());
                     if (response.getRetCode() == 0) {
                         QueryResultMessageResponse payRes = (QueryResultMessageResponse) response;
                         final int result = payRes.OrderStatus;
-                        LogUtil2.logMethod("PayActivity", "queryPayResult()", "query pay result: " + result + "(0:success  1:fail 99:Continue)");
+                        LogUtil.logMethod("PayActivity", "queryPayResult()", "query pay result: " + result + "(0:success  1:fail 99:Continue)");
                         if (result == 0) {
                             if (remainingQueries > 0) {
                                 --remainingQueries;
@@ -219,7 +219,7 @@ public class PayResultQuery {
                             } else {
                                 dismissLoading();
                                 MyApplication.getInstance().mBalance = payRes.Amount;
-                                LogUtil2.e("query payresult payRes.Amount:" + payRes.Amount);
+                                LogUtil.e("query payresult payRes.Amount:" + payRes.Amount);
                                 callBack.onComplete();
                             }
                         } else {
@@ -286,7 +286,7 @@ public class PayResultQuery {
     /**
      * 发送查询支付结果请求信息
      */
-    private void sendQueryRequest(QueryResultMessageRequest request, RequestListener2 listener) {
+    private void sendQueryRequest(QueryResultMessageRequest request, RequestListener listener) {
         if (!querySuspended && !mActivity.isFinishing()) { // 页面已关闭时不再查询
             NetworkService.getInstance().sendRequest(mActivity, request, listener);
         }

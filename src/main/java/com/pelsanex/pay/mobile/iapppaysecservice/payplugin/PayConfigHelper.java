@@ -2,7 +2,7 @@ package com.pelsanex.pay.mobile.iapppaysecservice.payplugin;
 
 import android.content.Context;
 
-import com.pelsanex.pay.mobile.iapppaysecservice.utils.LogUtil2;
+import com.pelsanex.pay.mobile.iapppaysecservice.utils.LogUtil;
 import com.pelsanex.pay.mobile.iapppaysecservice.utils.PrefsStore;
 
 import java.util.ArrayList;
@@ -78,7 +78,7 @@ public class PayConfigHelper {
     }
 
 	public String getAliPayCallback() {
-		LogUtil2.logMethod("PayConfigHelper", "getAliPayCallBack()", "AliPay callback = " + configStore.getString(ALI_ALIPAY_CALLBACK_KEY, ""));
+		LogUtil.logMethod("PayConfigHelper", "getAliPayCallBack()", "AliPay callback = " + configStore.getString(ALI_ALIPAY_CALLBACK_KEY, ""));
 		return configStore.getString(ALI_ALIPAY_CALLBACK_KEY, "");
 	}
 
@@ -95,7 +95,7 @@ public class PayConfigHelper {
 			limit = i[0];
 
 		String denomination = configStore.getString(key, "");
-		LogUtil2.logMethod("PayConfigHelper", "getShenZhouFuPayList()", "shenzhoufu support card type = " + key + " spport price " + denomination);
+		LogUtil.logMethod("PayConfigHelper", "getShenZhouFuPayList()", "shenzhoufu support card type = " + key + " spport price " + denomination);
 		ArrayList<String> result = null;
 		if (!(denomination == null || "".equals(denomination))) {
 			result = new ArrayList<String>();
@@ -357,10 +357,10 @@ public class PayConfigHelper {
 		ap.aliAlipayPublic = configStore.getString(ALI_ALIPAY_PUBLIC_KEY, "");
 		ap.aipayKey = configStore.getString(AIPAY_KEY, "");
 
-		LogUtil2.logMethod("PayConfigHelper", "getAliPay()", "AliPay aliPartner = " + LogUtil2.mask(ap.aliPartner, 7));
-		LogUtil2.logMethod("PayConfigHelper", "getAliPay()", "AliPay aliSeller = " + LogUtil2.mask(ap.aliSeller, 7));
-		LogUtil2.logMethod("PayConfigHelper", "getAliPay()", "AliPay aliRSAPrivate = " + LogUtil2.mask(ap.aliRsaPrivate, 7));
-		LogUtil2.logMethod("PayConfigHelper", "getAliPay()", "AliPay aliAliPayPublic = " + LogUtil2.mask(ap.aliAlipayPublic, 7));
+		LogUtil.logMethod("PayConfigHelper", "getAliPay()", "AliPay aliPartner = " + LogUtil.mask(ap.aliPartner, 7));
+		LogUtil.logMethod("PayConfigHelper", "getAliPay()", "AliPay aliSeller = " + LogUtil.mask(ap.aliSeller, 7));
+		LogUtil.logMethod("PayConfigHelper", "getAliPay()", "AliPay aliRSAPrivate = " + LogUtil.mask(ap.aliRsaPrivate, 7));
+		LogUtil.logMethod("PayConfigHelper", "getAliPay()", "AliPay aliAliPayPublic = " + LogUtil.mask(ap.aliAlipayPublic, 7));
 		
 		//WAP
 		ap.wapPartner = configStore.getString(ALI_WAP_PARTNER_KEY, "");

@@ -6,7 +6,7 @@ import android.os.Looper;
 
 import com.pelsanex.pay.mobile.iapppaysecservice.event.RequestListener;
 import com.pelsanex.pay.mobile.iapppaysecservice.res2jar.ResHelper;
-import com.pelsanex.pay.mobile.iapppaysecservice.utils.LogUtil2;
+import com.pelsanex.pay.mobile.iapppaysecservice.utils.LogUtil;
 import com.pelsanex.pay.mobile.message.respones.BaseResponse;
 
 import java.lang.reflect.Field;
@@ -76,7 +76,7 @@ public class NetworkService {
 			}
 			return (BaseResponse) fill(type.newInstance(), new JSONObject(EntityUtils.toString(httpResponse.getEntity(), HTTP.UTF_8)));
 		} catch (Exception e) {
-			LogUtil2.e("request " + url + " failed: " + e);
+			LogUtil.e("request " + url + " failed: " + e);
 			BaseResponse response = new BaseResponse();
 			response.RetCode = -99;
 			response.ErrorMsg = errorMsg;

@@ -23,7 +23,7 @@ import com.pelsanex.mpay.ifmgr.IPayResultCallback;
 import com.pelsanex.mpay.ifmgr.PayManagerActivity;
 import com.pelsanex.mpay.ifmgr.SDKApi;
 import com.pelsanex.openid.baidu.Util;
-import com.pelsanex.pay.mobile.iapppaysecservice.event.RequestListener2;
+import com.pelsanex.pay.mobile.iapppaysecservice.event.RequestListener;
 import com.pelsanex.pay.mobile.iapppaysecservice.orderManager.PayHandler;
 import com.pelsanex.pay.mobile.iapppaysecservice.orderManager.PayResultQuery;
 import com.pelsanex.pay.mobile.iapppaysecservice.payplugin.alipay.aliwappay.AliWapPayView;
@@ -289,7 +289,7 @@ public class PayControllerTest {
 		QueryResultMessageResponse failed = new QueryResultMessageResponse();
 		failed.OrderStatus = 2;
 		failed.ErrorMsg = "卡密错误";
-		((RequestListener2) f.get(query)).onResponse(failed);
+		((RequestListener) f.get(query)).onResponse(failed);
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("卡密错误", shadowOf(alert).getMessage().toString());
 		alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

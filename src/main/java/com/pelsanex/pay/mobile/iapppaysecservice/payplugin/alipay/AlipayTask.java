@@ -3,7 +3,7 @@ package com.pelsanex.pay.mobile.iapppaysecservice.payplugin.alipay;
 import android.app.Activity;
 import android.widget.Toast;
 
-import com.pelsanex.pay.mobile.iapppaysecservice.event.RequestListener2;
+import com.pelsanex.pay.mobile.iapppaysecservice.event.RequestListener;
 import com.pelsanex.pay.mobile.iapppaysecservice.orderManager.PayResultQuery;
 import com.pelsanex.pay.mobile.iapppaysecservice.service.NetworkService;
 import com.pelsanex.pay.mobile.message.request.OrderMsgRequest;
@@ -35,7 +35,7 @@ public abstract class AlipayTask {
 	public abstract void onPayInfo(String str, String payTypeInfo);
 
 	public void execute() {
-		NetworkService.getInstance().sendRequest(mActivity, mRequest, new RequestListener2(mActivity, "生成订单中") {
+		NetworkService.getInstance().sendRequest(mActivity, mRequest, new RequestListener(mActivity, "生成订单中") {
 			@Override
 			public void onPostExecute(BaseResponse response) {
 				super.onPostExecute(response);
