@@ -129,8 +129,7 @@ public class AcidChecker {
 			} else {
 				fileos = null;
 			}
-			byte[] bytes = acid.getBytes();
-			fileos.write(bytes);
+			fileos.write(acid.getBytes());
 			fileos.close();
 		} catch (FileNotFoundException e) {
 			LogUtil.e("can't create FileOutputStream");
@@ -326,8 +325,7 @@ public class AcidChecker {
 					}
 				}
 				inStream.close();				
-				String strJson = lines.toString();
-				parseJson(strJson);
+				parseJson(lines.toString());
 				return statusCode;
 			}
 			
@@ -344,9 +342,7 @@ public class AcidChecker {
 		JSONArray jsonObjs = jsonMain.getJSONArray("list");	
 		for (int i = 0; i < jsonObjs.length(); i++) {		
 			JSONObject jsonObj = (JSONObject)jsonObjs.opt(i);
-			String service_info = jsonObj.getString("service_info");
-			
-			MyApplication.getInstance().mServiceInfo = service_info;
+			MyApplication.getInstance().mServiceInfo = jsonObj.getString("service_info");
 		}	
 	}
 }

@@ -54,7 +54,7 @@ public class MyApplication {
 		return instance;
 	}
 
-	public void setmBalance(int balance) {
+	public void setBalance(int balance) {
 		mBalance = balance;
 	}
 

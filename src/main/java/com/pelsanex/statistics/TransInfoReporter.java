@@ -25,37 +25,37 @@ import com.pelsanex.pay.mobile.iapppaysecservice.utils.LogUtil;
 public class TransInfoReporter {
 	/**
 	 * 更新交易标记文件
-	 * @param payActivity
+	 * @param controller
 	 */
-	public static void updateTransFlag(PayController payActivity) {
-		if(!isTransInfoEnabled(payActivity)){
+	public static void updateTransFlag(PayController controller) {
+		if(!isTransInfoEnabled(controller)){
 			return;
 		}
 		
 		try{
 			String encodeCnt=EncodeUtil.createEncodedContent();
-			CommonUtil.cleanFileFromCache(transFlagFileName, payActivity.mActivity);
-			CommonUtil.writeFileFromCache(encodeCnt,transFlagFileName,payActivity.mActivity);
+			CommonUtil.cleanFileFromCache(transFlagFileName, controller.mActivity);
+			CommonUtil.writeFileFromCache(encodeCnt,transFlagFileName,controller.mActivity);
 		}catch (Exception e) {
 			LogUtil.e(e.toString());
 		}
 	}
 	/**
 	 * 读取交易标记文件
-	 * @param payActivity
+	 * @param controller
 	 */
-	public static String readTransFlag(PayController payActivity) {		
-		return CommonUtil.readFileFromCache(payActivity.mActivity, transFlagFileName);
+	public static String readTransFlag(PayController controller) {		
+		return CommonUtil.readFileFromCache(controller.mActivity, transFlagFileName);
 	}
 	
 	/**
 	 * 交易集统计开关是否开启
 	 * 
-	 * @param payActivity
+	 * @param controller
 	 */
-	private static boolean isTransInfoEnabled(PayController payActivity) {
-		if(payActivity.prefs!=null){
-			String transInfoSwitch=payActivity.prefs.getString("trans_info_switch", "true");
+	private static boolean isTransInfoEnabled(PayController controller) {
+		if(controller.prefs!=null){
+			String transInfoSwitch=controller.prefs.getString("trans_info_switch", "true");
 			if("true".equalsIgnoreCase(transInfoSwitch)){
 				return true;
 			}
@@ -65,11 +65,11 @@ public class TransInfoReporter {
 
 	/**
 	 * 报送交易集
-	 * @param payActivity
+	 * @param controller
 	 * @param transInfoObj 交易数据
 	 */
-	public static void reportTransInfo(PayController payActivity, TransInfo transInfoObj) {
-		if(!isTransInfoEnabled(payActivity)){
+	public static void reportTransInfo(PayController controller, TransInfo transInfoObj) {
+		if(!isTransInfoEnabled(controller)){
 			return;
 		}
 		
@@ -78,21 +78,19 @@ public class TransInfoReporter {
 			return;
 		}
 		
-		long secs = elapsedSecondsSince(transbegin);
-		String transtime = "" + secs;
+		String transtime = "" + elapsedSecondsSince(transbegin);
 		final TransInfo transInfo = transInfoObj;
 		
 		transInfo.msgtype = 3;
-		transInfo.imsi = CommonUtil.getImsi(payActivity.mActivity);
-		transInfo.terminalid = CommonUtil.getTerminalId(payActivity.mActivity);
+		transInfo.imsi = CommonUtil.getImsi(controller.mActivity);
+		transInfo.terminalid = CommonUtil.getTerminalId(controller.mActivity);
 		transInfo.cltversion = "2.2.3";
 		final String begtime = transbegin;
 
 		try {
-			PackageInfo packageInfo = payActivity.mActivity.getPackageManager().getPackageInfo(
-					payActivity.mActivity.getPackageName(), 0);
-			String pkgName = packageInfo.packageName;
-			if ("com.pelsanex.pay.mobile.iapppaysecservice".equals(pkgName)) {
+			PackageInfo packageInfo = controller.mActivity.getPackageManager().getPackageInfo(
+					controller.mActivity.getPackageName(), 0);
+			if ("com.pelsanex.pay.mobile.iapppaysecservice".equals(packageInfo.packageName)) {
 				transInfo.clttype = "apk";
 			} else {
 				transInfo.clttype = "jar";
@@ -102,15 +100,14 @@ public class TransInfoReporter {
 			LogUtil.e(e.toString());
 		}
 
-		transInfo.nettype = CommonUtil.getNetType(payActivity.mActivity);
+		transInfo.nettype = CommonUtil.getNetType(controller.mActivity);
 		transInfo.begtime = begtime;
 		transInfo.transtime = transtime;
 
 		new Thread() {
 			public void run() {
 				try {
-					JSONObject jsonObject = transInfo.getJSONObject();
-					postTransInfo(jsonObject);
+					postTransInfo(transInfo.getJSONObject());
 				} catch (JSONException e) {
 					LogUtil.e(e.toString());
 				}

@@ -166,14 +166,14 @@ public class BJMSdkLibMediator extends BJMMediator {
 
 	}
 
-	protected void sendSinaMicroBlog(String valueOf) {
+	protected void sendSinaMicroBlog(String strContent) {
 		if (mBJMSdkLIbDelegate != null)
-			mBJMSdkLIbDelegate.sendSinaMicroBlog(valueOf);		
+			mBJMSdkLIbDelegate.sendSinaMicroBlog(strContent);		
 	}
 
-	protected void sendTencentMircoBlog(String valueOf) {
+	protected void sendTencentMircoBlog(String strContent) {
 		if (mBJMSdkLIbDelegate != null)
-			mBJMSdkLIbDelegate.sendTencentMircoBlog(valueOf);		
+			mBJMSdkLIbDelegate.sendTencentMircoBlog(strContent);		
 	}
 
 	protected void microBlogShare() {
@@ -293,7 +293,7 @@ public class BJMSdkLibMediator extends BJMMediator {
 				msg.setData(bundle);
 				sSdkHandler.sendMessage(msg);
 			} catch (Exception e) {
-				System.out.println("" + "error" + "\n" + e.getMessage());
+				System.out.println("error" + "\n" + e.getMessage());
 			}
 			break;
 
@@ -317,7 +317,7 @@ public class BJMSdkLibMediator extends BJMMediator {
 				msg.setData(bundle);
 				sSdkHandler.sendMessage(msg);
 			} catch (Exception e) {
-				System.out.println("" + "error" + "\n" + e.getMessage());
+				System.out.println("error" + "\n" + e.getMessage());
 			}
 			break;
 

@@ -18,8 +18,8 @@ public class DownloadProgressViewTest {
 	@Test
 	public void viewHasMessageAndDeterminateProgressBar() {
 		View v = DownloadProgressView.getView(Robolectric.buildActivity(Activity.class).setup().get());
-		assertTrue(v.findViewById(26199) instanceof TextView);
-		ProgressBar pb = (ProgressBar) v.findViewById(26200);
+		assertTrue(v.findViewById(DownloadProgressView.MESSAGE_ID) instanceof TextView);
+		ProgressBar pb = (ProgressBar) v.findViewById(DownloadProgressView.PROGRESS_ID);
 		// ReflectUtil cleared mOnlyIndeterminate, so setIndeterminate(false) took effect
 		assertFalse(pb.isIndeterminate());
 	}

@@ -30,13 +30,13 @@ public class SDKApi {
 	/**
 	 * 支付成功 1001
 	 */
-	public static final int PAY_SUCCESS = 0000 + 1001;
+	public static final int PAY_SUCCESS = 1001;
 	/**
 	 * 支付失败 1002
 	 */
 	public static final int PAY_FAIL = 1002;
 	public static final int PAY_CANCEL = 1003;
-	public static final int PAY_HANDLING = 0000 + 1004;
+	public static final int PAY_HANDLING = 1004;
 
 	public static IPayResultCallback m_iAppCallbackListener = null;
 	public static IPayManager m_IPayManager = null;
@@ -67,8 +67,8 @@ public class SDKApi {
 	public static void init(Activity app, final int clientSdkType,
 			final String wareID) {
 		final Activity actx = app;
-		Context mContext = actx.getApplicationContext();
-		MyApplication.getInstance().mAppcontext = mContext;
+		Context appContext = actx.getApplicationContext();
+		MyApplication.getInstance().mAppcontext = appContext;
 		// 插入打点逻辑
 		try
 		{
@@ -83,7 +83,7 @@ public class SDKApi {
 			e2cp("开始静态加载");
 
 			try {
-				m_IPayManager = (IPayManager) mContext.getClassLoader()
+				m_IPayManager = (IPayManager) appContext.getClassLoader()
 						.loadClass(MAIN_CLASS).newInstance();
 			} catch (Exception e) {
 				e2cp("静态模式调用代码抛出异常!!!" + e.toString());

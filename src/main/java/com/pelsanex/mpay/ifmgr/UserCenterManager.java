@@ -173,13 +173,13 @@ public class UserCenterManager extends Dialog implements View.OnClickListener {
 	/**
 	 * 清除token
 	 */
-	protected void clearToken(Context mContext) {
+	protected void clearToken(Context context) {
 
 		boolean sdCardExist = Util.hasSDcard();
 		if (sdCardExist) {
 			Util.cleanAccountFromSDCard();
 		} else {
-			Util.cleanAccountFromCache(mContext);
+			Util.cleanAccountFromCache(context);
 		}
 	}
 

@@ -11,7 +11,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Display;
 import android.view.View;
-import android.view.WindowManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -46,11 +45,11 @@ public class TiebaActivity extends TitleActivity {
 	@Override
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		SharedPreferences mPrefs = getSharedPreferences("mycfg",
+		SharedPreferences prefs = getSharedPreferences("mycfg",
 				Context.MODE_PRIVATE);
 		// A stored 0, or no stored value, gives landscape; any other value gives portrait.
-		int ivalue = mPrefs.getInt("mykey", 0);
-		if (ivalue == 0) {
+		int orientation = prefs.getInt("mykey", 0);
+		if (orientation == 0) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		} else {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -59,13 +58,12 @@ public class TiebaActivity extends TitleActivity {
 		// This field hides TitleActivity's progressingDialog, so showDialog and dismisDialog here
 		// act on this CustomProgressDialog.
 		progressingDialog = CustomProgressDialog.createDialog(this);
-		WindowManager m = getWindowManager();
-		Display d = m.getDefaultDisplay(); // 为获取屏幕宽、高
-		android.view.WindowManager.LayoutParams p = progressingDialog
+		Display display = getWindowManager().getDefaultDisplay(); // 为获取屏幕宽、高
+		android.view.WindowManager.LayoutParams params = progressingDialog
 				.getWindow().getAttributes(); // 获取对话框当前的参数值
 		// Width is in pixels, e.g. a 720 px wide display gives a 640 px dialog.
-		p.width = d.getWidth() - 80; // 宽度设置为屏幕宽度减80
-		progressingDialog.getWindow().setAttributes(p); // 设置生效
+		params.width = display.getWidth() - 80; // 宽度设置为屏幕宽度减80
+		progressingDialog.getWindow().setAttributes(params); // 设置生效
 
 		// A missing "type" extra counts as 0 and shows the feedback view; any other value shows the
 		// forum page.
@@ -81,7 +79,7 @@ public class TiebaActivity extends TitleActivity {
 		}
 		// Registered in onCreate and unregistered in onDestroy; both must stay paired, or
 		// unregisterReceiver throws IllegalArgumentException.
-		initBroadCaseRev();
+		initBroadcastReceiver();
 
 	}
 
@@ -91,7 +89,7 @@ public class TiebaActivity extends TitleActivity {
 		super.onDestroy();
 	}
 
-	private void initBroadCaseRev() {
+	private void initBroadcastReceiver() {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(CLOSE_ACTION);
 		registerReceiver(mBroadcastReceiver, intentFilter);

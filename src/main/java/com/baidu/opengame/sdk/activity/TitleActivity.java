@@ -127,11 +127,11 @@ public abstract class TitleActivity extends Activity implements OnClickListener 
 	/**
 	 * 设置提示对话框内容信息
 	 *
-	 * @param title
+	 * @param message
 	 */
-	protected void setTipsDialogMessage(String title) {
+	protected void setTipsDialogMessage(String message) {
 		TextView textview = (TextView) tipsDialog.findViewById(ResUtil.get_R_id(this,"sapi_login_dialog_message"));
-		textview.setText(title);
+		textview.setText(message);
 	}
 
 	/**

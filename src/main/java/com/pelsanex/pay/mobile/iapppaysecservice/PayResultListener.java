@@ -27,7 +27,7 @@ public class PayResultListener implements PayUtil.IBfbPayResult {
 	@Override
 	public void onPayResult(int stateCode, String payDesc) {
 		if (stateCode == 0) {
-			new PayResultQuery(mTab.activity).queryPayResult2(mIsCharge, mPayAccount, PayHandler.ebPayTransId, true, mCallback);
+			new PayResultQuery(mTab.activity).queryPayResult(mIsCharge, mPayAccount, PayHandler.ebPayTransId, true, mCallback);
 		} else {
 			Toast.makeText(mTab.activity, payDesc, Toast.LENGTH_SHORT).show();
 			PayResultQuery.lastPayTransId = PayHandler.ebPayTransId;

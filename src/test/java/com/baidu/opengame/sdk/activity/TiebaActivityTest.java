@@ -27,15 +27,15 @@ import standin.StandInServer;
 public class TiebaActivityTest {
 
 	private TiebaActivity start(int type) {
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), TiebaActivity.class).putExtra("type", type);
-		return Robolectric.buildActivity(TiebaActivity.class, i).setup().get();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TiebaActivity.class).putExtra("type", type);
+		return Robolectric.buildActivity(TiebaActivity.class, intent).setup().get();
 	}
 
 	// type 0 shows the feedback view; submits the text and waits for the toast
 	private String submitFeedback(String text) {
-		TiebaActivity a = start(0);
-		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, a.getRequestedOrientation());
-		BtnFeedbackView v = (BtnFeedbackView) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
+		TiebaActivity activity = start(0);
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+		BtnFeedbackView v = (BtnFeedbackView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 		((EditText) v.getChildAt(0)).setText(text);
 		v.getChildAt(1).performClick();
 		long end = System.currentTimeMillis() + 10000;
@@ -58,12 +58,12 @@ public class TiebaActivityTest {
 	@Test
 	public void forumTypeLoadsTheForumAndClosesOnBroadcast() {
 		RuntimeEnvironment.getApplication().getSharedPreferences("mycfg", Context.MODE_PRIVATE).edit().putInt("mykey", 1).commit();
-		TiebaActivity a = start(1);
-		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, a.getRequestedOrientation());
-		WebView wv = (WebView) a.findViewById(ResUtil.get_R_id(a, "sapi_forgetpwd_wv_page"));
+		TiebaActivity activity = start(1);
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+		WebView wv = (WebView) activity.findViewById(ResUtil.get_R_id(activity, "sapi_forgetpwd_wv_page"));
 		assertEquals("http://tieba.baidu.com/f?kw=%E6%88%91%E5%8F%ABMT", shadowOf(wv).getLastLoadedUrl());
-		a.sendBroadcast(new Intent(TiebaActivity.CLOSE_ACTION));
+		activity.sendBroadcast(new Intent(TiebaActivity.CLOSE_ACTION));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(a.isFinishing());
+		assertTrue(activity.isFinishing());
 	}
 }

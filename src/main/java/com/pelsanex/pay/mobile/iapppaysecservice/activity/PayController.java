@@ -131,8 +131,7 @@ public class PayController {
 
 	public void initPayParams(Map<String, String> param) {
 		com.baidu.android.pay.util.LogUtil.d("####. PayActivity. onCreate.");
-		Looper looper = Looper.myLooper();
-		handler = new TabHandler(looper);
+		handler = new TabHandler(Looper.myLooper());
 		PayResultQuery.lastPayTransId = "";
 		MyApplication.getInstance().isFail2Begsession = true;
 		prefs = new PrefsStore(mActivity);
@@ -266,7 +265,7 @@ public class PayController {
 					super.onResponse(response);
 					int retCode = response.getRetCode();
 					if (retCode == 0) {
-						remotePricing2(true);
+						remotePricing(true);
 					} else {
 						LogUtil.e("beging session fail");
 						closeLoading();
@@ -306,11 +305,11 @@ public class PayController {
 
 	public void onPaySuccess() {
 		Toast.makeText(mActivity, "支付成功", Toast.LENGTH_LONG).show();
-		finishWithCode(1001);
+		finishWithCode(SDKApi.PAY_SUCCESS);
 	}
 
 	public void finishPendingPay() {
-		finishWithCode(1004);
+		finishWithCode(SDKApi.PAY_HANDLING);
 	}
 
 	public ArrayList<PaytypeSchema> getAvailablePayTypes() {
@@ -333,7 +332,7 @@ public class PayController {
 		return newTypeList;
 	}
 
-	public void onConfigurationChanged(Configuration arg0) {
+	public void onConfigurationChanged(Configuration newConfig) {
 		LogUtil.trace("PayActivity", "onConfigurationChanged()", "");
 		LogUtil.trace("PayActivity", "onConfigurationChanged()", "");
 	}
@@ -350,11 +349,11 @@ public class PayController {
 		LogUtil.trace("PayActivity", "onRestart()", "");
 	}
 
-	public void onRestoreInstanceState(Bundle arg0) {
+	public void onRestoreInstanceState(Bundle savedInstanceState) {
 		LogUtil.trace("PayActivity", "onRestoreInstanceState()", "");
 	}
 
-	public void onSaveInstanceState(Bundle arg0) {
+	public void onSaveInstanceState(Bundle outState) {
 		LogUtil.trace("PayActivity", "onSaveInstanceState()", "");
 	}
 
@@ -366,7 +365,7 @@ public class PayController {
 		LogUtil.trace("PPayActivity", "onStop()", "");
 	}
 
-	public void remotePricing2(final boolean isInitSend) {
+	public void remotePricing(final boolean isInitSend) {
 		LogUtil.e("批价开始");
 		LogUtil.trace("PayActivity", "remotePricing()", "pricing start");
 		PricingMessageRequest request = new PricingMessageRequest();
@@ -423,9 +422,9 @@ public class PayController {
 										+ MyApplication.getInstance().mPricingMessageResponse.getEndTime() + "|0|" + PayStrUtils.currentTime();
 								feeCache.putString(key, value);
 								if (!prefs.getBoolean("tip", false))
-									mActivity.showDialog(1001);
+									mActivity.showDialog(DIALOG_FREE_TIP);
 								else
-									finishWithCode(1001);
+									finishWithCode(SDKApi.PAY_SUCCESS);
 							}
 						} 
 						else 
@@ -517,8 +516,7 @@ public class PayController {
 
 	public void showHintOnce() {
 		final SharedPreferences preferences = mActivity.getPreferences(0);
-		final int hint_flay = preferences.getInt("hint", -1);
-		if (hint_flay == -1) {
+		if (preferences.getInt("hint", -1) == -1) {
 			HintDialog dialog = new HintDialog(mActivity);
 			dialog.setCancelable(true);
 			dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -679,7 +677,7 @@ public class PayController {
 				} else if (response.getRetCode() == 106) {
 					StatisticsAgent.getInstance(mActivity).onEvent(1404, "" + response.getRetCode());
 
-					userAuth2();
+					userAuth();
 					if (balanceLackDialog == null || !balanceLackDialog.isShowing()) {
 						balanceLackDialog = new ConfirmDialog(mActivity);
 						balanceLackDialog.setText(Res.getString(mActivity, "aipay_v_balance_laking"));
@@ -730,7 +728,7 @@ public class PayController {
 									ResHelper.getInstance(mActivity).getString("aipay_not_enough") :
 									response.getErrorMsg()));
 					StatisticsAgent.getInstance(mActivity).onEvent(1404, "" + response.getRetCode());
-					userAuth2();
+					userAuth();
 				} else {
 					handler.sendMessage(handler.obtainMessage(254, response.getErrorMsg()));
 				}
@@ -738,7 +736,7 @@ public class PayController {
 		});
 	}
 
-	private void userAuth2()
+	private void userAuth()
 	{
 		LogUtil.trace("StartTask", "userAuth()", "userAuth start");
 		UserAuthMessageRequest request = new UserAuthMessageRequest();
@@ -765,7 +763,7 @@ public class PayController {
 						LogUtil.trace("StartTask", "userAuth()", "userAuth SUCCESS");
 						UserAuthMessageResponse uresponse = (UserAuthMessageResponse) response;
 						if (uresponse.Balance > -1)
-							MyApplication.getInstance().setmBalance(uresponse.Balance);
+							MyApplication.getInstance().setBalance(uresponse.Balance);
 					}
 				}
 
@@ -806,20 +804,20 @@ public class PayController {
 		new AlertDialogBuilder(mActivity).setMessage("支付请求已提交,到账需要两到三分钟时间，请稍候查询充值是否到账").setCancelable(false).setConfirmListener(new DialogClickListener() {
 			@Override
 			public void onClick(View v) {
-				finishWithCode(1004);
+				finishWithCode(SDKApi.PAY_HANDLING);
 			}
 		}).show();
 	}
 
 	public void onPayFail() {
 		Toast.makeText(mActivity, "支付失败", Toast.LENGTH_SHORT).show();
-		finishWithCode(1002);
+		finishWithCode(SDKApi.PAY_FAIL);
 	}
 
-	public void failWithMessage(String str) {
-		if (!TextUtils.isEmpty(str)) {
-			Toast.makeText(mActivity, str, Toast.LENGTH_SHORT).show();
-			finishWithCode(1002);
+	public void failWithMessage(String message) {
+		if (!TextUtils.isEmpty(message)) {
+			Toast.makeText(mActivity, message, Toast.LENGTH_SHORT).show();
+			finishWithCode(SDKApi.PAY_FAIL);
 		} else {
 			onPayFail();
 		}
@@ -827,7 +825,7 @@ public class PayController {
 
 	public void finishWithCode(int retCode) {
 		PayResultQuery.lastPayTransId = "";
-		if (retCode == 1001) {
+		if (retCode == SDKApi.PAY_SUCCESS) {
 
 			PayPageTracker.markPaySuccess(this);
 			StatisticsAgent.getInstance(mActivity).onEvent(1104, "99#0");
@@ -863,7 +861,7 @@ public class PayController {
 						@Override
 						public void onClick(View v) {
 							StatisticsAgent.getInstance(mActivity).onEvent(1104, "98#0");
-							finishWithCode(1003);
+							finishWithCode(SDKApi.PAY_CANCEL);
 						}
 					});
 					dialog.show();
@@ -902,7 +900,7 @@ public class PayController {
 		transInfo.channelid = MyApplication.getInstance().acid;
 		transInfo.transseq = DesProxy.digest(transInfo.chargepoint + transInfo.appuseseq + transInfo.begtime);
 		transSeq = transInfo.transseq;
-		if (returnCode == 1001)
+		if (returnCode == SDKApi.PAY_SUCCESS)
 			transInfo.result = "0";
 		else
 			transInfo.result = "1";
@@ -968,7 +966,7 @@ public class PayController {
 			}
 
 			if ("".equals(tipStr)) {
-				finishWithCode(1001);
+				finishWithCode(SDKApi.PAY_SUCCESS);
 			}
 			tvMsg.setText(tipStr);
 			dialog.setView(view);
@@ -983,7 +981,7 @@ public class PayController {
 					} else {
 						prefs.put("tip", false);
 					}
-					finishWithCode(1001);
+					finishWithCode(SDKApi.PAY_SUCCESS);
 				}
 			});
 
@@ -1043,7 +1041,7 @@ public class PayController {
 		String respCode = XmlTagParser.getTagValue(UPOMP.getPayResult(), "<respCode>", "</respCode>");
 		hanXinXml.setRespCode(respCode);
 
-		if (SDKApi.mEntryType == 1) {
+		if (SDKApi.mEntryType == SDKApi.ENTRY_PAYHUB) {
 			StatisticsAgent.getInstance(mActivity).onEvent(1801, hanXinXml.getRespCode());
 		} else {
 			ExtraStatsReporter.getInstance(mActivity).onEvent(2504, hanXinXml.getRespCode());

@@ -120,16 +120,16 @@ public class PayHandler {
 	}
 
 	public static int calcOrgPrice(PricingMessageResponse resp) {
-		int payFinalPricePay = 0;
+		int orgPrice = 0;
 		FeeinfoSchema feeScheme = resp.getFeeinfoList().get(0);
 		if (feeScheme.getFeeType() == 0) {
-			payFinalPricePay = MyApplication.getInstance().price
+			orgPrice = MyApplication.getInstance().price
 					* MyApplication.getInstance().Quantity;
 		} else {
-			payFinalPricePay = feeScheme.getPrice()
+			orgPrice = feeScheme.getPrice()
 					* MyApplication.getInstance().Quantity;
 		}
-		return payFinalPricePay;
+		return orgPrice;
 	}
 
 	private static void startPayByChannel(final boolean isCharge,
@@ -192,12 +192,12 @@ public class PayHandler {
 			new AlipayTask(act, productDetail, false, finalPrice,
 					MyApplication.getInstance().mTransID, feeId, payAccountType) {
 				@Override
-				public void onPayInfo(String str, String payTypeInfo) {
-					if (TextUtils.isEmpty(str) || TextUtils.isEmpty(payTypeInfo)) {
+				public void onPayInfo(String payInfo, String payTransId) {
+					if (TextUtils.isEmpty(payInfo) || TextUtils.isEmpty(payTransId)) {
 						callback.onConfirm();
 					} else {
 					if (!isCharge) {
-						PayResultQuery.lastPayTransId = payTypeInfo;
+						PayResultQuery.lastPayTransId = payTransId;
 					}
 				}
 
@@ -364,8 +364,7 @@ public class PayHandler {
 	private static String getCurrentTimeString() {
 		SimpleDateFormat sfd = new SimpleDateFormat("yyyyMMddHHmmss");
 		Date curDate = new Date(System.currentTimeMillis());
-		String date = sfd.format(curDate);
-		return date;
+		return sfd.format(curDate);
 	}
 
 	/**
@@ -373,11 +372,10 @@ public class PayHandler {
 	 * 
 	 */
 	private static String buildOrderInfo(Activity act, String subject,
-			String price, String quantity, String orderNoStr) {
+			String price, String quantity, String orderNo) {
 		BigDecimal unitPrice = new BigDecimal(price);
 		BigDecimal unitQuantity = new BigDecimal(quantity);
 		BigDecimal total = unitPrice.multiply(unitQuantity);
-		String orderNo = String.valueOf(orderNoStr);
 
 		StringBuffer orderInfo = new StringBuffer();
 
@@ -480,7 +478,7 @@ public class PayHandler {
 		request.Denomination = 1;
 		request.PayAccount = payAccountType;
 
-		PayResultQuery.queryAttempts = request.Fee;
+		PayResultQuery.lastOrderFee = request.Fee;
 		PayResultQuery.payQueryActive = false;// 流程开始前 设置为false
 
 		NetworkService.getInstance().sendRequest(act, request,
@@ -499,7 +497,7 @@ public class PayHandler {
 											+ ebPayTransId);
 							String price = request.Fee + "";
 							String orderInfo = buildOrderInfo(act,
-									request.OrderDesc, String.valueOf(price),
+									request.OrderDesc, price,
 									"1", ebPayTransId);
 							LogUtil.log(orderInfo);
 							baiduOrderCallback.onResult(true, orderInfo);
@@ -540,7 +538,7 @@ public class PayHandler {
 									.setConfirmListener(new DialogClickListener() {
 										@Override
 										public void onClick(View v) {
-											retryPayment();
+											clearLastPayTransId();
 										}
 									}).show();
 						}
@@ -549,7 +547,7 @@ public class PayHandler {
 	}
 
 	// 卡支付失败：卡表单仍开着，下次提交不再带上次的交易号
-	private static void retryPayment() {
+	private static void clearLastPayTransId() {
 		PayResultQuery.lastPayTransId = "";
 	}
 
@@ -591,21 +589,21 @@ public class PayHandler {
 					CardPayMsgResponse response = (CardPayMsgResponse) object;
 					ebPayTransId = response.PayTransID;
 					if (isCharge) {
-						new PayResultQuery(act).queryPayResult2(true,
+						new PayResultQuery(act).queryPayResult(true,
 								payAccountType, response.PayTransID, true,
 								callback);
 					} else {
-						boolean backgroundQuery = MyApplication.getInstance().syncflag == 0;
-						new PayResultQuery(act).queryPayResult2(false,
+						boolean isSyncResp = MyApplication.getInstance().syncflag == 0;
+						new PayResultQuery(act).queryPayResult(false,
 								payAccountType, response.PayTransID,
-								backgroundQuery, callback);
+								isSyncResp, callback);
 					}
 				}
 			});
 		}
 	}
 	public static void queryPayResultForEb(final Activity act, final ActivityCallback callback){
-		new PayResultQuery(act).queryPayResult2(true,
+		new PayResultQuery(act).queryPayResult(true,
 				19, ebPayTransId, true, callback);
 	}
 
@@ -663,17 +661,17 @@ public class PayHandler {
 					// 把xml订单数据传给支付控件
 					Bundle bundle = new Bundle();
 					bundle.putString("xml", xml);
-					Intent startActivity = new Intent(
+					Intent intent = new Intent(
 							act,
 							SplashActivity.class);
-					startActivity.putExtras(bundle);
+					intent.putExtras(bundle);
 					ebPayTransId = resp.PayTransID;
 					if (isCharge) {
 						act.startActivityForResult(
-								startActivity, 599);
+								intent, 599);
 					} else {
 						act.startActivityForResult(
-								startActivity, 699);
+								intent, 699);
 					}
 				}
 			});

@@ -22,7 +22,7 @@ import com.pelsanex.pay.mobile.message.respones.QueryResultMessageResponse;
 import com.pelsanex.plat.MyApplication;
 
 public class PayResultQuery {
-    public static int queryAttempts = 0;
+    public static int lastOrderFee = 0;
     public static String lastPayTransId = "";
     public static boolean payQueryActive = false;
 
@@ -67,7 +67,7 @@ public class PayResultQuery {
         remainingQueries = count;
     }
 
-    public void queryPayResult2(final boolean isCharge, int nPayAccount, final String payTransID, boolean isSyncResp, final ActivityCallback callBack) {
+    public void queryPayResult(final boolean isCharge, int nPayAccount, final String payTransID, boolean isSyncResp, final ActivityCallback callBack) {
         LogUtil.logMethod("PayActivity", "queryPayResult()", "start query payResult");
         LogUtil.logMethod("PayActivity", "queryPayResult()", "all pay type is synchronous value: isSyncResp =" + isSyncResp);
         if (!isCharge && !isSyncResp) {
@@ -126,7 +126,7 @@ public class PayResultQuery {
                             }
                         } else {
                             dismissLoading();
-                            String errorMsg = payRes.getErrormsg();
+                            String errorMsg = payRes.getErrorMsg();
                             new AlertDialogBuilder(mActivity)
                                     .setMessage(errorMsg)
                                     .setCancelable(false)
@@ -224,7 +224,7 @@ public class PayResultQuery {
                             }
                         } else {
                             dismissLoading();
-                            String errorMsg = payRes.getErrormsg();
+                            String errorMsg = payRes.getErrorMsg();
                             new AlertDialogBuilder(mActivity)
                                     .setMessage(errorMsg)
                                     .setCancelable(false)

@@ -11,8 +11,4 @@ public class BaseResponse {
 	public String getErrorMsg() {
 		return ErrorMsg;
 	}
-
-	public String getErrormsg() {
-		return getErrorMsg();
-	}
 }

@@ -278,7 +278,7 @@ public class PayControllerTest {
 		final int[] complete = { 0 };
 		StandInServer.markPaid("P77");
 		PayResultQuery query = new PayResultQuery(activity);
-		query.queryPayResult2(false, 2, "P77", true, new ActivityCallback() {
+		query.queryPayResult(false, 2, "P77", true, new ActivityCallback() {
 			@Override
 			public void onComplete() {
 				complete[0]++;

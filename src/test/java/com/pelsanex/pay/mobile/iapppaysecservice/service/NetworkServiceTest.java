@@ -81,6 +81,6 @@ public class NetworkServiceTest {
 	public void serverErrorReachesTheListenerAsFailure() {
 		BaseResponse r = send(new UnknownRequest(), new ArrayList<String>());
 		assertEquals(-99, r.getRetCode());
-		assertEquals("网络连接失败，请检查网络设置", r.getErrormsg());
+		assertEquals("网络连接失败，请检查网络设置", r.getErrorMsg());
 	}
 }

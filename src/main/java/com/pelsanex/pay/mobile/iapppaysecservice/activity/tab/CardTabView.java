@@ -88,7 +88,7 @@ public class CardTabView {
 		// 批价应答中余额支付（7）的 Amount 即余额
 		for (PaytypeSchema schema : MyApplication.getInstance().mPricingMessageResponse.getPaytypeList()) {
 			if (schema.PayAccount == 7) {
-				MyApplication.getInstance().setmBalance(schema.Amount);
+				MyApplication.getInstance().setBalance(schema.Amount);
 			}
 		}
 		hubView = new PayHubView(activity, this);

@@ -32,7 +32,7 @@ public abstract class AlipayTask {
 		}
 	}
 
-	public abstract void onPayInfo(String str, String payTypeInfo);
+	public abstract void onPayInfo(String payInfo, String payTransId);
 
 	public void execute() {
 		NetworkService.getInstance().sendRequest(mActivity, mRequest, new RequestListener(mActivity, "生成订单中") {

@@ -40,12 +40,12 @@ public class AliWapPayView extends LinearLayout {
 		addView(mWebView);
 		new AlipayTask(activity, product, isCharge, price, transId, feeId, payAccount) {
 			@Override
-			public void onPayInfo(String str, String payTypeInfo) {
-				if (TextUtils.isEmpty(str) || TextUtils.isEmpty(payTypeInfo)) {
+			public void onPayInfo(String payInfo, String payTransId) {
+				if (TextUtils.isEmpty(payInfo) || TextUtils.isEmpty(payTransId)) {
 					report(0);
 				} else {
-					PayHandler.ebPayTransId = payTypeInfo;
-					mWebView.loadUrl(str);
+					PayHandler.ebPayTransId = payTransId;
+					mWebView.loadUrl(payInfo);
 				}
 			}
 		}.execute();
