@@ -31,7 +31,7 @@ public class PayTypeView extends LinearLayout {
 		public void onItemClick(View v, int position, PaytypeSchema payType);
 	}
 
-	private int column = 3;
+	private int column = DEFAULT_COLUMN;
 	private static final int LANDSCAPE_COLUMN = 5;
 	private static final int DEFAULT_COLUMN = 3;
 
@@ -132,9 +132,9 @@ public class PayTypeView extends LinearLayout {
 		// holds one real item and two empty cells.
 		int row;
 		if (size % column == 0) {
-			row = (int) (size / column);
+			row = size / column;
 		} else {
-			row = (int) (size / column) + 1;
+			row = size / column + 1;
 		}
 
 		for (int m = 0; m < row; ++m) {
@@ -197,11 +197,11 @@ public class PayTypeView extends LinearLayout {
 	}
 
 	/**
-	 * When showLeftDashLine is true, the v_v_line view is hidden. Height is 90 dp in landscape and
+	 * When hideLeftDashLine is true, the v_v_line view is hidden. Height is 90 dp in landscape and
 	 * 110 dp in portrait, and weight 1 lets the cells share the row equally.
 	 */
 	private View createPayTypeItem(PaytypeSchema payType, int l, int t, int r,
-			int b, boolean showLeftDashLine) {
+			int b, boolean hideLeftDashLine) {
 		int h;
 		View view;
 
@@ -221,7 +221,7 @@ public class PayTypeView extends LinearLayout {
 		param.weight = 1;
 		view.setLayoutParams(param);
 
-		if (showLeftDashLine) {
+		if (hideLeftDashLine) {
 			View vLeftDash = view.findViewById(Res.id(getContext(),
 					"v_v_line"));
 			vLeftDash.setVisibility(View.GONE);

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.baidu.android.pay.res.Res;
+import com.pelsanex.mpay.ifmgr.SDKApi;
 import com.pelsanex.pay.mobile.iapppaysecservice.activity.tab.CardTabView;
 import com.pelsanex.pay.mobile.iapppaysecservice.ui.ConfirmDialog;
 import com.pelsanex.statistics.StatisticsAgent;
@@ -95,7 +96,7 @@ public class TitleViewBar extends LinearLayout implements View.OnClickListener {
         @Override
         public void onClick(View v) {
           StatisticsAgent.getInstance(mActivity).onEvent(1104, "98#0");
-          mTabActivity.payController.finishWithCode(1003);
+          mTabActivity.payController.finishWithCode(SDKApi.PAY_CANCEL);
         }
       });
       dialog.show();
