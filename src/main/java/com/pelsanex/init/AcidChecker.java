@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.pelsanex.pay.mobile.iapppaysecservice.event.RequestListener;
-import com.pelsanex.pay.mobile.iapppaysecservice.service.RequestService;
+import com.pelsanex.pay.mobile.iapppaysecservice.service.NetworkService;
 import com.pelsanex.pay.mobile.iapppaysecservice.utils.AppUtils;
 import com.pelsanex.pay.mobile.iapppaysecservice.utils.LogUtil;
 import com.pelsanex.pay.mobile.message.request.CheckAppInfoRequest;
@@ -182,7 +182,7 @@ public class AcidChecker {
 		requestServerInfoAsync(appID,"");
 		
 		// 请求
-		RequestService.getInstance().sendRequest(context, req,
+		NetworkService.getInstance().sendRequest(context, req,
 				new RequestListener() {
 
 					@Override
@@ -224,16 +224,16 @@ public class AcidChecker {
 											.showUpdateDialog(context, isMust, apkSize, url);
 								}
 
-								LogUtil.r("", "", "获取下载地址:" + url);
+								LogUtil.trace("", "", "获取下载地址:" + url);
 							} else {
-								LogUtil.r("", "", "获取下载地址为空！");
+								LogUtil.trace("", "", "获取下载地址为空！");
 							}
 							AcidChecker.this.afficheInfo = resp.AfficheInfo;
 
 						}else if(response != null && response.getRetCode() == 15){//返回码15时不提示
 							
 						}else {
-							LogUtil.r("", "",
+							LogUtil.trace("", "",
 									"获取init信息失败:" + (response == null ? "" : response.ErrorMsg));
 							Toast.makeText(context, "未获取到初始化信息！",
 									Toast.LENGTH_SHORT).show();

@@ -18,7 +18,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.pelsanex.pay.mobile.iapppaysecservice.activity.PayController;
-import com.pelsanex.pay.mobile.iapppaysecservice.utils.CommonUtil;
+import com.pelsanex.pay.mobile.iapppaysecservice.utils.AppUtils;
 import com.pelsanex.pay.mobile.iapppaysecservice.utils.EncodeUtil;
 import com.pelsanex.pay.mobile.iapppaysecservice.utils.LogUtil;
 
@@ -34,8 +34,8 @@ public class TransInfoReporter {
 		
 		try{
 			String encodeCnt=EncodeUtil.createEncodedContent();
-			CommonUtil.cleanFileFromCache(transFlagFileName, controller.mActivity);
-			CommonUtil.writeFileFromCache(encodeCnt,transFlagFileName,controller.mActivity);
+			AppUtils.cleanFileFromCache(transFlagFileName, controller.mActivity);
+			AppUtils.writeFileFromCache(encodeCnt,transFlagFileName,controller.mActivity);
 		}catch (Exception e) {
 			LogUtil.e(e.toString());
 		}
@@ -45,7 +45,7 @@ public class TransInfoReporter {
 	 * @param controller
 	 */
 	public static String readTransFlag(PayController controller) {		
-		return CommonUtil.readFileFromCache(controller.mActivity, transFlagFileName);
+		return AppUtils.readFileFromCache(controller.mActivity, transFlagFileName);
 	}
 	
 	/**
@@ -82,8 +82,8 @@ public class TransInfoReporter {
 		final TransInfo transInfo = transInfoObj;
 		
 		transInfo.msgtype = 3;
-		transInfo.imsi = CommonUtil.getImsi(controller.mActivity);
-		transInfo.terminalid = CommonUtil.getTerminalId(controller.mActivity);
+		transInfo.imsi = AppUtils.getImsi(controller.mActivity);
+		transInfo.terminalid = AppUtils.getTerminalId(controller.mActivity);
 		transInfo.cltversion = "2.2.3";
 		final String begtime = transbegin;
 
@@ -100,7 +100,7 @@ public class TransInfoReporter {
 			LogUtil.e(e.toString());
 		}
 
-		transInfo.nettype = CommonUtil.getNetType(controller.mActivity);
+		transInfo.nettype = AppUtils.getNetworkType(controller.mActivity);
 		transInfo.begtime = begtime;
 		transInfo.transtime = transtime;
 

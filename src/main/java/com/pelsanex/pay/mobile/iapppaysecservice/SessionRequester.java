@@ -31,9 +31,9 @@ public class SessionRequester {
 		BegSessionRequest request = new BegSessionRequest();
 		request.AppID = MyApplication.getInstance().WaresId;
 		request.TerminalID = AppUtils.getTerminalId(mActivity);
-		NetworkService.getInstance().request(mActivity, request, new RequestListener() {
+		NetworkService.getInstance().sendRequest(mActivity, request, new RequestListener() {
 			@Override
-			public void onPostExecute(BaseResponse response) {
+			public void onResponse(BaseResponse response) {
 				if (response.getRetCode() == 0) {
 					BegSessionResponse session = (BegSessionResponse) response;
 					mSessionId = session.SessionID;
@@ -51,7 +51,7 @@ public class SessionRequester {
 	public void endSession() {
 		EndSessionRequest request = new EndSessionRequest();
 		request.SessionID = mSessionId;
-		NetworkService.getInstance().request(mActivity, request, new RequestListener() {
+		NetworkService.getInstance().sendRequest(mActivity, request, new RequestListener() {
 		});
 		MyApplication.getInstance().RANDOM_KEY = "";
 		MyApplication.getInstance().IFACTIVE = false;

@@ -188,14 +188,14 @@ public class PayController {
 				LogUtil.e("key: appuseseq value: " + appUseSeq);
 			}
 
-			LogUtil.traceValue("PayActivity", "onCreate()", "waresId:" + MyApplication.getInstance().WaresId);
-			LogUtil.traceValue("PayActivity", "onCreate()", "chargepoint:" + MyApplication.getInstance().ChargePoint);
-			LogUtil.traceValue("PayActivity", "onCreate()", "quantity:" + MyApplication.getInstance().Quantity);
-			LogUtil.traceValue("PayActivity", "onCreate()", "exorderno:" + MyApplication.getInstance().exOrderNo);
-			LogUtil.traceValue("PayActivity", "onCreate()", "price:" + MyApplication.getInstance().price);
-			LogUtil.traceValue("PayActivity", "onCreate()", "cpPrivateInfo:" + MyApplication.getInstance().cpPrivateInfo);
-			LogUtil.traceValue("PayActivity", "onCreate()", "notifyUrl:" + MyApplication.getInstance().notifyUrl);
-			LogUtil.traceValue("PayActivity", "onCreate()", "acid:" + MyApplication.getInstance().acid);
+			LogUtil.trace("PayActivity", "onCreate()", "waresId:" + MyApplication.getInstance().WaresId);
+			LogUtil.trace("PayActivity", "onCreate()", "chargepoint:" + MyApplication.getInstance().ChargePoint);
+			LogUtil.trace("PayActivity", "onCreate()", "quantity:" + MyApplication.getInstance().Quantity);
+			LogUtil.trace("PayActivity", "onCreate()", "exorderno:" + MyApplication.getInstance().exOrderNo);
+			LogUtil.trace("PayActivity", "onCreate()", "price:" + MyApplication.getInstance().price);
+			LogUtil.trace("PayActivity", "onCreate()", "cpPrivateInfo:" + MyApplication.getInstance().cpPrivateInfo);
+			LogUtil.trace("PayActivity", "onCreate()", "notifyUrl:" + MyApplication.getInstance().notifyUrl);
+			LogUtil.trace("PayActivity", "onCreate()", "acid:" + MyApplication.getInstance().acid);
 			if (TextUtils.isEmpty(MyApplication.getInstance().WaresId) || MyApplication.getInstance().ChargePoint == 0 || MyApplication.getInstance().Quantity <= 0
 					|| TextUtils.isEmpty(MyApplication.getInstance().exOrderNo) || TextUtils.isEmpty(MyApplication.getInstance().signValue)) {
 				LogUtil.e("lose needness init params!");
@@ -386,10 +386,10 @@ public class PayController {
 		else if (!TextUtils.isEmpty(AppUtils.getDeviceId(mActivity)))
 			request.setIMSI(DesProxy.encrypt(AppUtils.getDeviceId(mActivity), MyApplication.getInstance().RANDOM_KEY));
 
-		NetworkService.getInstance().request(mActivity, request, new RequestListener() {
+		NetworkService.getInstance().sendRequest(mActivity, request, new RequestListener() {
 					@Override
-					public void onPostExecute(BaseResponse response) {
-						super.onPostExecute(response);
+					public void onResponse(BaseResponse response) {
+						super.onResponse(response);
 						closeLoading();
 						if (response != null && response.getRetCode() == 0) 
 						{
@@ -408,7 +408,7 @@ public class PayController {
 							{
 
 								String key = MyApplication.getInstance().WaresId + "|" + MyApplication.getInstance().ChargePoint;
-								prefs.putFlag(key, true);
+								prefs.put(key, true);
 								startCashHub();
 							} else {
 								LogUtil.e("不需要支付 ");
@@ -459,11 +459,11 @@ public class PayController {
 		if (MyApplication.getInstance().mGetChargeListMsgResponse == null) {
 			GetChargeListMsgRequest getChargeListMsgRequest = new GetChargeListMsgRequest();
 			getChargeListMsgRequest.IMSI = DesProxy.encrypt(AppUtils.getImsi(mActivity), MyApplication.getInstance().RANDOM_KEY);
-			NetworkService.getInstance().request(mActivity, getChargeListMsgRequest, new RequestListener(mActivity, "获取充值方式中") {
+			NetworkService.getInstance().sendRequest(mActivity, getChargeListMsgRequest, new RequestListener(mActivity, "获取充值方式中") {
 
 				@Override
-				public void onPostExecute(BaseResponse response) {
-					super.onPostExecute(response);
+				public void onResponse(BaseResponse response) {
+					super.onResponse(response);
 					if (response != null && response.getRetCode() == 0) {
 						MyApplication.getInstance().mGetChargeListMsgResponse = (GetChargeListMsgResponse) response;
 						if (iCallBack != null) {
@@ -747,7 +747,7 @@ public class PayController {
 			request.setAuthName(MyApplication.getInstance().mUID);
 			request.setUserName(MyApplication.getInstance().mUserName);
 			LogUtil.e("用户名登录 ");
-			NetworkService.getInstance().request(mActivity, request, new RequestListener() {
+			NetworkService.getInstance().sendRequest(mActivity, request, new RequestListener() {
 				@Override
 				public void onPreExecute() {
 				}
@@ -757,7 +757,7 @@ public class PayController {
 				}
 
 				@Override
-				public void onPostExecute(BaseResponse response) {
+				public void onResponse(BaseResponse response) {
 					if (response != null && response.getRetCode() == 0)
 					{
 						LogUtil.trace("StartTask", "userAuth()", "userAuth SUCCESS");
@@ -774,10 +774,10 @@ public class PayController {
 	public void confirmPay(PayConfirmMessageRequest request)
 	{
 		if (AppUtils.isNetworkAvailable(mActivity)) {
-			NetworkService.getInstance().request(mActivity, request, new RequestListener(mActivity, ResHelper.getInstance(mActivity).getString("pay_paying_confirm")) {
+			NetworkService.getInstance().sendRequest(mActivity, request, new RequestListener(mActivity, ResHelper.getInstance(mActivity).getString("pay_paying_confirm")) {
 						@Override
-						public void onPostExecute(BaseResponse response) {
-							super.onPostExecute(response);
+						public void onResponse(BaseResponse response) {
+							super.onResponse(response);
 							if (response != null && response.getRetCode() == 0) {
 								onPaySuccess();
 							} else {

@@ -6,7 +6,7 @@ import com.pelsanex.pay.mobile.iapppaysecservice.ui.IPayLoadingDialog;
 import com.pelsanex.pay.mobile.message.respones.BaseResponse;
 
 /**
- * 请求回调：onPreExecute 在发起线程，onResponse（转给 onPostExecute）和 onFinish 在主线程；
+ * 请求回调：onPreExecute 在发起线程，onResponse 和 onFinish 在主线程；
  * 带 Activity 和加载文字构造时，请求期间显示加载框，无参构造时不显示
  */
 public abstract class RequestListener {
@@ -32,10 +32,6 @@ public abstract class RequestListener {
 	}
 
 	public void onResponse(BaseResponse response) {
-		onPostExecute(response);
-	}
-
-	public void onPostExecute(BaseResponse response) {
 		dismissLoading();
 	}
 

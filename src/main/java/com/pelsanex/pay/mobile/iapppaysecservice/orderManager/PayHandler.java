@@ -490,7 +490,7 @@ public class PayHandler {
 						if (response.getRetCode() == 0) {
 							OrderMsgResponse resp = (OrderMsgResponse) response;
 							ebPayTransId = resp.PayTransID;
-							LogUtil.logWithTag(
+							LogUtil.trace(
 									"EbPayHandler",
 									"handler()",
 									"Entry ebpay ebPayTransId:"
@@ -633,7 +633,7 @@ public class PayHandler {
 			}
 			lastFinalPrice = finalPrice;
 
-			LogUtil.logWithTag("HanXinHandler", "handler()", "Entry Hanxin");
+			LogUtil.trace("HanXinHandler", "handler()", "Entry Hanxin");
 			OrderMsgRequest request = new OrderMsgRequest();
 			request.TransID = pricingRsp.TransID;
 			if (isCharge) {
@@ -652,7 +652,7 @@ public class PayHandler {
 				@Override
 				public void onSuccess(Object object) {
 					OrderMsgResponse resp = (OrderMsgResponse) object;
-					LogUtil.logWithTag("hanxinHandler", "handler()",
+					LogUtil.trace("hanxinHandler", "handler()",
 							"call  hanxin plugin");
 					Utils.setPackageName(act.getPackageName());
 					UPOMP.init();

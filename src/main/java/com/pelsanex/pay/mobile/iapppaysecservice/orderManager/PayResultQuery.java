@@ -68,8 +68,8 @@ public class PayResultQuery {
     }
 
     public void queryPayResult(final boolean isCharge, int nPayAccount, final String payTransID, boolean isSyncResp, final ActivityCallback callBack) {
-        LogUtil.logMethod("PayActivity", "queryPayResult()", "start query payResult");
-        LogUtil.logMethod("PayActivity", "queryPayResult()", "all pay type is synchronous value: isSyncResp =" + isSyncResp);
+        LogUtil.trace("PayActivity", "queryPayResult()", "start query payResult");
+        LogUtil.trace("PayActivity", "queryPayResult()", "all pay type is synchronous value: isSyncResp =" + isSyncResp);
         if (!isCharge && !isSyncResp) {
             callBack.onComplete();
         } else {
@@ -85,7 +85,7 @@ public class PayResultQuery {
                     if (response.getRetCode() == 0) {
                         QueryResultMessageResponse payRes = (QueryResultMessageResponse) response;
                         final int result = payRes.OrderStatus;
-                        LogUtil.logMethod("PayActivity", "queryPayResult()", "query pay result: " + result + "(0:success  1:fail 99:Continue)");
+                        LogUtil.trace("PayActivity", "queryPayResult()", "query pay result: " + result + "(0:success  1:fail 99:Continue)");
                         if (result == 0) {
                             if (remainingQueries > 0) {
                                 --remainingQueries;
@@ -187,8 +187,8 @@ public class PayResultQuery {
 
 
     public void queryPayResultQuietly(final boolean isCharge, int nPayAccount, final String payTransID, boolean isSyncResp, final ActivityCallback callBack) {
-        LogUtil.logMethod("PayActivity", "queryPayResult()", "start query payResult");
-        LogUtil.logMethod("PayActivity", "queryPayResult()", "all pay type is synchronous value: isSyncResp =" + isSyncResp);
+        LogUtil.trace("PayActivity", "queryPayResult()", "start query payResult");
+        LogUtil.trace("PayActivity", "queryPayResult()", "all pay type is synchronous value: isSyncResp =" + isSyncResp);
         if (!isCharge && !isSyncResp) {
             callBack.onComplete();
         } else {
@@ -204,7 +204,7 @@ public class PayResultQuery {
                     if (response.getRetCode() == 0) {
                         QueryResultMessageResponse payRes = (QueryResultMessageResponse) response;
                         final int result = payRes.OrderStatus;
-                        LogUtil.logMethod("PayActivity", "queryPayResult()", "query pay result: " + result + "(0:success  1:fail 99:Continue)");
+                        LogUtil.trace("PayActivity", "queryPayResult()", "query pay result: " + result + "(0:success  1:fail 99:Continue)");
                         if (result == 0) {
                             if (remainingQueries > 0) {
                                 --remainingQueries;

@@ -78,7 +78,7 @@ public class PayConfigHelper {
     }
 
 	public String getAliPayCallback() {
-		LogUtil.logMethod("PayConfigHelper", "getAliPayCallBack()", "AliPay callback = " + configStore.getString(ALI_ALIPAY_CALLBACK_KEY, ""));
+		LogUtil.trace("PayConfigHelper", "getAliPayCallBack()", "AliPay callback = " + configStore.getString(ALI_ALIPAY_CALLBACK_KEY, ""));
 		return configStore.getString(ALI_ALIPAY_CALLBACK_KEY, "");
 	}
 
@@ -95,7 +95,7 @@ public class PayConfigHelper {
 			limit = i[0];
 
 		String denomination = configStore.getString(key, "");
-		LogUtil.logMethod("PayConfigHelper", "getShenZhouFuPayList()", "shenzhoufu support card type = " + key + " spport price " + denomination);
+		LogUtil.trace("PayConfigHelper", "getShenZhouFuPayList()", "shenzhoufu support card type = " + key + " spport price " + denomination);
 		ArrayList<String> result = null;
 		if (!(denomination == null || "".equals(denomination))) {
 			result = new ArrayList<String>();
@@ -357,10 +357,10 @@ public class PayConfigHelper {
 		ap.aliAlipayPublic = configStore.getString(ALI_ALIPAY_PUBLIC_KEY, "");
 		ap.aipayKey = configStore.getString(AIPAY_KEY, "");
 
-		LogUtil.logMethod("PayConfigHelper", "getAliPay()", "AliPay aliPartner = " + LogUtil.mask(ap.aliPartner, 7));
-		LogUtil.logMethod("PayConfigHelper", "getAliPay()", "AliPay aliSeller = " + LogUtil.mask(ap.aliSeller, 7));
-		LogUtil.logMethod("PayConfigHelper", "getAliPay()", "AliPay aliRSAPrivate = " + LogUtil.mask(ap.aliRsaPrivate, 7));
-		LogUtil.logMethod("PayConfigHelper", "getAliPay()", "AliPay aliAliPayPublic = " + LogUtil.mask(ap.aliAlipayPublic, 7));
+		LogUtil.trace("PayConfigHelper", "getAliPay()", "AliPay aliPartner = " + LogUtil.mask(ap.aliPartner, 7));
+		LogUtil.trace("PayConfigHelper", "getAliPay()", "AliPay aliSeller = " + LogUtil.mask(ap.aliSeller, 7));
+		LogUtil.trace("PayConfigHelper", "getAliPay()", "AliPay aliRSAPrivate = " + LogUtil.mask(ap.aliRsaPrivate, 7));
+		LogUtil.trace("PayConfigHelper", "getAliPay()", "AliPay aliAliPayPublic = " + LogUtil.mask(ap.aliAlipayPublic, 7));
 		
 		//WAP
 		ap.wapPartner = configStore.getString(ALI_WAP_PARTNER_KEY, "");

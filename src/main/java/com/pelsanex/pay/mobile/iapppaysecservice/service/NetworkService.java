@@ -35,10 +35,6 @@ public class NetworkService {
 		return instance;
 	}
 
-	public void request(Context context, Object request, RequestListener listener) {
-		sendRequest(context, request, listener);
-	}
-
 	public void sendRequest(Context context, final Object request, final RequestListener listener) {
 		final String url = ResHelper.getInstance(context).getString("pay_server_url") + request.getClass().getSimpleName();
 		final String errorMsg = ResHelper.getInstance(context).getString("pay_network_unconnent");

@@ -11,6 +11,7 @@ import com.baidu.android.pay.util.NetworkUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -98,5 +99,15 @@ public class AppUtils {
 		} catch (IOException e) {
 			return null;
 		}
+	}
+
+	public static void writeFileFromCache(String content, String fileName, Context ctx) throws IOException {
+		FileOutputStream out = new FileOutputStream(new File(ctx.getCacheDir(), fileName));
+		out.write(content.getBytes("UTF-8"));
+		out.close();
+	}
+
+	public static void cleanFileFromCache(String fileName, Context ctx) {
+		new File(ctx.getCacheDir(), fileName).delete();
 	}
 }

@@ -7,8 +7,4 @@ public class DisplayUtil {
 	public static int dpToPx(float dp, Context context) {
 		return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
 	}
-
-	public static int dipToPx(float dip, Context context) {
-		return dpToPx(dip, context);
-	}
 }

@@ -15,24 +15,8 @@ public class LogUtil {
 	}
 
 	/** 按 类名、方法名 输出日志 */
-	public static void logMethod(String tag, String method, String msg) {
-		Log.d(TAG, tag + "." + method + ": " + msg);
-	}
-
-	public static void logWithTag(String tag, String method, String msg) {
-		logMethod(tag, method, msg);
-	}
-
-	public static void r(String tag, String method, String msg) {
-		logMethod(tag, method, msg);
-	}
-
 	public static void trace(String tag, String method, String msg) {
-		logMethod(tag, method, msg);
-	}
-
-	public static void traceValue(String tag, String method, String msg) {
-		logMethod(tag, method, msg);
+		Log.d(TAG, tag + "." + method + ": " + msg);
 	}
 
 	/** 只保留前 keep 位，其余用 * 代替 */

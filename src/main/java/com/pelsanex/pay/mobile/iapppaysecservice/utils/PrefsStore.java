@@ -36,10 +36,6 @@ public class PrefsStore {
 		sp.edit().putBoolean(key, value).apply();
 	}
 
-	public void putFlag(String key, boolean value) {
-		put(key, value);
-	}
-
 	public void clear() {
 		sp.edit().clear().apply();
 	}

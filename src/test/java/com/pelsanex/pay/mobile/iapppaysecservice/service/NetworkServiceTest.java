@@ -38,12 +38,12 @@ public class NetworkServiceTest {
 
 	private static BaseResponse send(Object request, final List<String> calls) {
 		final BaseResponse[] got = new BaseResponse[1];
-		NetworkService.getInstance().request(RuntimeEnvironment.getApplication(), request, new RequestListener() {
+		NetworkService.getInstance().sendRequest(RuntimeEnvironment.getApplication(), request, new RequestListener() {
 			public void onPreExecute() {
 				calls.add("pre");
 			}
 
-			public void onPostExecute(BaseResponse r) {
+			public void onResponse(BaseResponse r) {
 				calls.add("post");
 				got[0] = r;
 			}

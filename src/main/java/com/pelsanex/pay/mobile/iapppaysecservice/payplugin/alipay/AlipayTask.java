@@ -37,8 +37,8 @@ public abstract class AlipayTask {
 	public void execute() {
 		NetworkService.getInstance().sendRequest(mActivity, mRequest, new RequestListener(mActivity, "生成订单中") {
 			@Override
-			public void onPostExecute(BaseResponse response) {
-				super.onPostExecute(response);
+			public void onResponse(BaseResponse response) {
+				super.onResponse(response);
 				if (response.getRetCode() == 0) {
 					OrderMsgResponse order = (OrderMsgResponse) response;
 					onPayInfo(order.PayInfo, order.PayTransID);

@@ -206,11 +206,11 @@ public class PayTypeView extends LinearLayout {
 		View view;
 
 		if (AppConfig.isLandscape) {
-			h = DisplayUtil.dipToPx(90, getContext());
+			h = DisplayUtil.dpToPx(90, getContext());
 			view = LayoutInflater.from(this.getContext()).inflate(
 					Res.layout(getContext(), "aipay_pay_type_item_h"), null);
 		} else {
-			h = DisplayUtil.dipToPx(110, getContext());
+			h = DisplayUtil.dpToPx(110, getContext());
 			view = LayoutInflater.from(this.getContext()).inflate(
 					Res.layout(getContext(), "aipay_pay_type_item_v"), null);
 		}
@@ -292,7 +292,7 @@ public class PayTypeView extends LinearLayout {
 	private View createDivider() {
 		View divider = new View(getContext());
 		LinearLayout.LayoutParams param = new LayoutParams(
-				LayoutParams.MATCH_PARENT, DisplayUtil.dipToPx(2, getContext()));
+				LayoutParams.MATCH_PARENT, DisplayUtil.dpToPx(2, getContext()));
 		divider.setLayoutParams(param);
 		divider.setBackgroundResource(Res.drawable(getContext(), "aipay_h_line"));
 		return divider;
